@@ -1,0 +1,45 @@
+package co.welvito.ads.rtb;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public class RewardedVideoAd extends VideoAd {
+
+    public RewardedVideoAd(Context context, String placementId, String options) {
+        super(context, placementId, options);
+    }
+
+    @Override
+    @NonNull
+    RtbAdRequest.Builder createUriBuilder(@NonNull Context context) {
+        // Requests the "reward" format instead of VideoAd's "video".
+        return new RtbAdRequest.Builder("reward");
+    }
+
+    /**
+     * Rewarded video uses no skip timer.
+     */
+    @Override
+    void startSkipTimer() {
+    }
+
+    /**
+     * The reward is reported before the close notification, on every path that enables closing.
+     */
+    @Override
+    protected void setCanBeClosed() {
+        rewardComplete();
+        super.setCanBeClosed();
+    }
+
+    /**
+     * internal usage
+     */
+    void rewardComplete() {
+        if (mInterstitialAdEventListener != null) {
+            mInterstitialAdEventListener.onAdRewardComplete();
+        }
+    }
+
+}

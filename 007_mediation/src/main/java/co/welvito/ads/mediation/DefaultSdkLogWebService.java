@@ -1,0 +1,60 @@
+package co.welvito.ads.mediation;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import co.welvito.ads.base.BaseResponse;
+import co.welvito.ads.base.BaseWebService;
+import co.welvito.ads.base.ResponseJsonStringDeserialization;
+import co.welvito.ads.base.SdkConfigProvider;
+import co.welvito.ads.base.WebServiceCallback;
+import co.welvito.http.HttpClient;
+import co.welvito.http.Request;
+import co.welvito.toolkit.JsonStringDeserialization;
+
+/**
+ * <p> Sends SDK logs to the web service.</p>
+ */
+public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkConfig>
+        implements SdkLogWebService {
+
+    /**
+     * Same "stat" path as DeviceStatWebService; this service puts its data in a PUT body rather
+     * than only in the query.
+     */
+    private static final String PATH_STAT = "stat";
+
+    public DefaultSdkLogWebService(
+            @NonNull HttpClient httpClient, @NonNull SdkConfigProvider<MediationSdkConfig> sdkConfigProvider) {
+        super(httpClient, sdkConfigProvider);
+    }
+
+    @Override
+    public void sendLog(@NonNull LogRequest request, @NonNull WebServiceCallback<BaseResponse> callback) {
+        getSdkConfigProvider(config -> executeSendLogRequest(request, (MediationSdkConfig) config, callback));
+    }
+
+    private void executeSendLogRequest(
+            @NonNull LogRequest request, @NonNull MediationSdkConfig sdkConfig,
+            @NonNull WebServiceCallback<BaseResponse> callback) {
+        // Sends only platform, version, bundle and adid in the query; the log content travels in
+        // the body.
+        Uri.Builder uriBuilder = createBaseUriBuilder().appendPath(PATH_STAT)
+                .appendQueryParameter("platform", sdkConfig.getPlatform())
+                .appendQueryParameter("version", sdkConfig.getVersion())
+                .appendQueryParameter("bundle", sdkConfig.getBundle())
+                .appendQueryParameter("adid", sdkConfig.getAdId())
+                ;
+
+        String url = uriBuilder.build().toString();
+        String body = new LogRequestJsonStringSerialization().serialize(request);
+
+        // PUT carrying the serialized LogRequest as its body.
+        Request httpRequest = new Request.Builder(url).method(Request.Method.PUT).body(body).build();
+
+        // The reply is parsed only as a BaseResponse; the raw cast makes the deserializer fit the
+        // callback's type.
+        executeRequest(httpRequest, callback, (JsonStringDeserialization) new ResponseJsonStringDeserialization());
+    }
+}
