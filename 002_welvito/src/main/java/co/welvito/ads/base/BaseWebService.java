@@ -15,7 +15,7 @@ import co.welvito.toolkit.JsonStringDeserialization;
  * Base for endpoints under the sdk/v4 path. Subclasses build requests from these parts and run
  * them through executeRequest.
  */
-public abstract class BaseWebService {
+public abstract class BaseWebService<T extends SdkConfig> {
     protected static final String API_VERSION = "4";
     protected static final String PATH_SDK = "sdk";
     /**
@@ -34,10 +34,10 @@ public abstract class BaseWebService {
     @NonNull
     private final HttpClient httpClient;
     @NonNull
-    private final SdkConfigProvider sdkConfigProvider;
+    private final SdkConfigProvider<T> sdkConfigProvider;
 
     public BaseWebService(@NonNull HttpClient httpClient,
-                          @NonNull SdkConfigProvider sdkConfigProvider) {
+                          @NonNull SdkConfigProvider<T> sdkConfigProvider) {
         this.httpClient = httpClient;
         this.sdkConfigProvider = sdkConfigProvider;
     }
@@ -48,7 +48,7 @@ public abstract class BaseWebService {
     }
 
     @NonNull
-    protected final void getSdkConfigProvider(@NonNull SdkConfigProvider.Listener listener) {
+    protected final void getSdkConfigProvider(@NonNull SdkConfigProvider.Listener<T> listener) {
         sdkConfigProvider.get(listener);
     }
 
@@ -56,7 +56,7 @@ public abstract class BaseWebService {
     protected final Uri.Builder createBaseUriBuilder() {
         return new Uri.Builder()
                 .scheme(WebServiceConfig.SCHEME)
-                .authority(WebServiceConfig.HOST)
+                .encodedAuthority(WebServiceConfig.HOST)
                 .appendPath(PATH_SDK)
                 .appendPath(PATH_VER);
     }

@@ -8,13 +8,14 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import co.welvito.common.Utilities;
+import co.welvito.ads.mediation.MediationSdkConfig;
+import co.welvito.ads.mediation.common.Utilities;
 
 /**
  * Builds the SdkConfig once, after the ad ID lookup, and caches it. Later calls get the cached
  * instance synchronously.
  */
-public class DefaultSdkConfigProvider implements SdkConfigProvider {
+public class DefaultSdkConfigProvider implements SdkConfigProvider<MediationSdkConfig> {
     private static final String PLATFORM_ANDROID = "android";
     private static final String PLATFORM_ANDROID_TV = "androidtv";
     private static final String PLATFORM_FIRE_TV = "firetv";
@@ -29,7 +30,7 @@ public class DefaultSdkConfigProvider implements SdkConfigProvider {
     @NonNull
     private final AdIdService adIdService;
     @Nullable
-    private SdkConfig sdkConfig;
+    private MediationSdkConfig sdkConfig;
 
     public DefaultSdkConfigProvider(@NonNull Context context,
                                     @NonNull String key,
@@ -42,7 +43,7 @@ public class DefaultSdkConfigProvider implements SdkConfigProvider {
     }
 
     @Override
-    public void get(@NonNull final Listener listener) {
+    public void get(@NonNull final Listener<MediationSdkConfig> listener) {
         // Until the first build completes, each call starts its own ad ID lookup and rebuilds the
         // config.
         if (sdkConfig != null) {
@@ -104,9 +105,9 @@ public class DefaultSdkConfigProvider implements SdkConfigProvider {
         return plugin;
     }
 
-    private void complete(@NonNull Listener listener, @Nullable String adId) {
+    private void complete(@NonNull Listener<MediationSdkConfig> listener, @Nullable String adId) {
         // Runs on whichever thread the ad ID listener calls back on.
-        sdkConfig = new SdkConfig(key, getPlatform(), getPlugin(),
+        sdkConfig = new MediationSdkConfig(key, getPlatform(), getPlugin(),
                 "1.13.0", context.getPackageName(), adId,
                 Utilities.getInstalledProvidersJson(context));
         listener.onSdkConfigRetrieved(sdkConfig);

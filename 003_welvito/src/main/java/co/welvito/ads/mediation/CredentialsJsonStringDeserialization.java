@@ -155,8 +155,8 @@ public class CredentialsJsonStringDeserialization implements JsonStringDeseriali
         }
 
         try {
-            // The same credentials object feeds both the flat credentials and
-            // credentials_by_sizes.
+            // The same credentials object feeds the flat credentials, credentials_by_sizes and
+            // the options string.
             JSONObject jsonCredentials = jsonObject.optJSONObject(CREDENTIALS);
 
             // getString makes "name" required, and a missing name drops only this provider. id and
@@ -165,6 +165,7 @@ public class CredentialsJsonStringDeserialization implements JsonStringDeseriali
                     .credentials(parseCredentials(jsonCredentials)).credentialsBySizes(parseCredentialsBySizes(jsonCredentials))
                     .zones(parseZones(jsonObject.optJSONObject(ZONES))).ecpm(JSONObjectExt.optString(jsonObject, ECPM))
                     .weight(jsonObject.optInt(WEIGHT)).opts(parseOptions(jsonObject.optJSONObject(OPTS)))
+                    .options(JSONObjectExt.optString(jsonCredentials, OPTIONS))
                     .build();
         } catch (JSONException e) {
             return null;

@@ -1,4 +1,4 @@
-package co.welvito.logger;
+package co.welvito.ads.mediation.logger;
 
 import android.util.Log;
 
