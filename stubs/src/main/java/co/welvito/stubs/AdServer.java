@@ -55,12 +55,14 @@ public final class AdServer {
 
     private final HttpServer server;
     private final Map<String, JSONObject> apps = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> ads = new ConcurrentHashMap<>();
+    private final Map<String, String> files = new ConcurrentHashMap<>();
     private final Set<String> broken = Collections.synchronizedSet(new HashSet<>());
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
 
     private AdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/sdk/v4/", this::handle);
+        server.createContext("/", this::handle);
         server.start();
         System.setProperty("welvito.scheme", "http");
         System.setProperty("welvito.host", "127.0.0.1:" + server.getAddress().getPort());
@@ -89,18 +91,40 @@ public final class AdServer {
         apps.put(key, app);
     }
 
+    /**
+     * The ad served for a key and format by sdk/v4/ad: html, vast, clicks, provider_id, skip,
+     * format, impression... as the SDK reads them. Null removes it; a format without an ad gets a
+     * "no fill" status.
+     */
+    public void putAd(String key, String format, JSONObject ad) {
+        if (ad == null) ads.remove(key + "/" + format);
+        else ads.put(key + "/" + format, ad);
+    }
+
+    /** Serves a text (e.g. a VAST document) at a path of its own; returns its URL. */
+    public String putFile(String path, String text) {
+        files.put(path, text);
+        return url(path);
+    }
+
+    /** The URL of a path on this server; requests to paths without a file are answered 200 and recorded. */
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
     /** While a key is broken, its requests get no reply: the connection is dropped. */
     public void setBroken(String key, boolean isBroken) {
         if (isBroken) broken.add(key);
         else broken.remove(key);
     }
 
-    /** The requests made so far to one endpoint ("credentials", "stat", ...). */
+    /** The requests made so far to one endpoint ("credentials", "stat", ...) or to a path ("/t/1"). */
     public List<Call> calls(String endpoint) {
+        String path = endpoint.startsWith("/") ? endpoint : "/sdk/v4/" + endpoint;
         List<Call> result = new ArrayList<>();
         synchronized (calls) {
             for (Call call : calls) {
-                if (call.path.equals("/sdk/v4/" + endpoint)) result.add(call);
+                if (call.path.equals(path)) result.add(call);
             }
         }
         return result;
@@ -129,8 +153,17 @@ public final class AdServer {
                 case "/sdk/v4/stat":
                     reply(exchange, 200, new JSONObject().put("status", "ok"));
                     break;
+                case "/sdk/v4/ad":
+                    String format = first(query, "format");
+                    JSONObject ad = key == null ? null : ads.get(key + "/" + format);
+                    if (ad != null && !ad.has("format")) ad = new JSONObject(ad.toString()).put("format", format);
+                    reply(exchange, 200, ad == null ? new JSONObject().put("status", "no fill")
+                            : new JSONObject().put("status", "ok").put("ad", ad));
+                    break;
                 default:
-                    reply(exchange, 404, new JSONObject().put("status", "not found"));
+                    if (files.containsKey(path)) reply(exchange, 200, files.get(path));
+                    else if (path.startsWith("/sdk/")) reply(exchange, 404, new JSONObject().put("status", "not found"));
+                    else reply(exchange, 200, "");
             }
         } catch (JSONException e) {
             reply(exchange, 500, "{}");
@@ -157,6 +190,11 @@ public final class AdServer {
         reply(exchange, 200, answer);
     }
 
+    private static String first(Map<String, List<String>> query, String name) {
+        List<String> values = query.get(name);
+        return values == null ? null : values.get(0);
+    }
+
     private static String keyOf(String authorization) {
         if (authorization == null || !authorization.startsWith("Basic ")) return null;
         try {
@@ -168,7 +206,6 @@ public final class AdServer {
 
     private static void reply(HttpExchange exchange, int code, Object body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -35,6 +35,10 @@ public final class DefaultAdWebService extends BaseWebService implements AdWebSe
     protected static final String PARAM_LON = "lon";
     protected static final String PARAM_W = "w";
     protected static final String PARAM_H = "h";
+    protected static final String PARAM_ZONE = "zone";
+    protected static final String PARAM_API = "api";
+    protected static final String PARAM_VER = "ver";
+    protected static final String PARAM_REQUEST = "request";
 
     protected static final String PARAM_JS_DEFAULT_VALUE = "1";
 
@@ -96,6 +100,14 @@ public final class DefaultAdWebService extends BaseWebService implements AdWebSe
                 .appendQueryParameter(PARAM_LON, String.valueOf(request.getLon()));
         if (sdkConfig.getAdId() != null) uriBuilder
                 .appendQueryParameter("adid", sdkConfig.getAdId());
+        if (request.getZone() != null) uriBuilder
+                .appendQueryParameter(PARAM_ZONE, request.getZone());
+        if (request.getApi() != null) uriBuilder
+                .appendQueryParameter(PARAM_API, request.getApi());
+        if (request.getVer() != null) uriBuilder
+                .appendQueryParameter(PARAM_VER, request.getVer());
+        if (request.getRequest() != null) uriBuilder
+                .appendQueryParameter(PARAM_REQUEST, request.getRequest());
 
         // The extra query is appended as raw text after build(), so Uri.Builder does not encode
         // it. It must already be an encoded "k=v&k2=v2" fragment. The built URL always carries

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import co.welvito.ads.base.DeviceUtils;
+import co.welvito.ads.base.SdkPlugin;
 
 /**
  * Full-screen ad shown in AdActivity through an HtmlAdView, with its lifecycle forwarded to
@@ -42,13 +43,13 @@ public class InterstitialAd extends RTBAd {
     String adType = "image";
 
     public InterstitialAd(@NonNull Context context, @NonNull String appKey,
-                          @Nullable String admServer) {
-        super(context, appKey, admServer);
+                          @Nullable String admServer, @Nullable SdkPlugin sdkPlugin) {
+        super(context, appKey, admServer, sdkPlugin);
     }
 
     public InterstitialAd(@NonNull Context context, @NonNull String appKey,
-                          @Nullable String admServer, @NonNull String adType) {
-        super(context, appKey, admServer);
+                          @Nullable String admServer, @Nullable SdkPlugin sdkPlugin, @NonNull String adType) {
+        super(context, appKey, admServer, sdkPlugin);
 
         this.adType = adType;
     }

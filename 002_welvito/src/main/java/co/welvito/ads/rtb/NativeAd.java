@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import co.welvito.ads.base.SdkPlugin;
 import co.welvito.toolkit.JSONObjectExt;
 
 import org.json.JSONArray;
@@ -19,8 +20,16 @@ public class NativeAd extends RTBAd {
 
     @Nullable private NativeAdEventListener nativeAdEventListener;
 
-    public NativeAd(@NonNull Context context, @NonNull String key, @Nullable String options) {
-        super(context, key, options);
+    /**
+     * OpenRTB API framework codes of MRAID 1, 2 and 3.
+     */
+    private static final int API_FRAMEWORK_MRAID_1 = 3;
+    private static final int API_FRAMEWORK_MRAID_2 = 5;
+    private static final int API_FRAMEWORK_MRAID_3 = 6;
+
+    public NativeAd(@NonNull Context context, @NonNull String key, @Nullable String options,
+                    @Nullable SdkPlugin sdkPlugin) {
+        super(context, key, options, sdkPlugin);
     }
 
     public void setNativeAdEventListener(@Nullable NativeAdEventListener nativeAdEventListener) {

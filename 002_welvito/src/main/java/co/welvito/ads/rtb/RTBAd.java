@@ -17,8 +17,7 @@ import androidx.annotation.Nullable;
 import co.welvito.ads.base.SdkPlugin;
 import co.welvito.ads.base.WebServiceCallback;
 import co.welvito.ads.base.WebServiceError;
-import co.welvito.common.Utilities;
-import co.welvito.init.WelviTo;
+import co.welvito.ads.mediation.common.Utilities;
 import co.welvito.toolkit.JSONObjectExt;
 
 import java.lang.ref.WeakReference;
@@ -53,17 +52,12 @@ public abstract class RTBAd {
     @Nullable private Handler mainHandler;
 
     /**
-     * A plugin is looked up only when WelviTo reports a plugin name. Otherwise the factory receives
-     * null.
+     * The plugin is the one the caller passes; null lets the config provider choose.
      */
-    RTBAd(@NonNull Context context, @NonNull String placementId, @Nullable String options) {
+    RTBAd(@NonNull Context context, @NonNull String placementId, @Nullable String options,
+          @Nullable SdkPlugin sdkPlugin) {
         mRefContext = new WeakReference<>(context);
         mOptions = options;
-        SdkPlugin sdkPlugin = null;
-        String pluginName = WelviTo.pluginName();
-        if (pluginName != null) {
-            sdkPlugin = SdkPlugin.fromName(pluginName);
-        }
         DependenciesFactory dependenciesFactory = new DependenciesFactory(context, placementId, sdkPlugin);
         adWebService = dependenciesFactory.getAdWebService();
     }
@@ -104,9 +98,9 @@ public abstract class RTBAd {
     abstract RtbAdRequest.Builder createUriBuilder(@NonNull Context context);
 
     /**
-     * Requests a new ad from the server.
+     * Requests a new ad for the zone (null for none) from the server.
      */
-    public void load() {
+    public void load(@Nullable String zone) {
         // A cleared context ends the load at once. In that case loadFailed runs on the caller's
         // thread, not through the main handler.
         Context context = mRefContext.get();
@@ -154,6 +148,7 @@ public abstract class RTBAd {
         }
 
         builder.gdprConsent(gdprConsent);
+        builder.zone(zone);
 
         // Blank or whitespace-only options are not sent. Non-blank options are passed untrimmed.
         if (mOptions != null && mOptions.trim().length() > 0) {

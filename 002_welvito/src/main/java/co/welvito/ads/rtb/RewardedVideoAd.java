@@ -4,10 +4,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import co.welvito.ads.base.SdkPlugin;
+
 public class RewardedVideoAd extends VideoAd {
 
-    public RewardedVideoAd(Context context, String placementId, String options) {
-        super(context, placementId, options);
+    public RewardedVideoAd(Context context, String placementId, String options, SdkPlugin sdkPlugin) {
+        super(context, placementId, options, sdkPlugin);
     }
 
     @Override

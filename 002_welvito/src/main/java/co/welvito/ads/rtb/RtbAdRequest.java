@@ -49,6 +49,10 @@ public class RtbAdRequest {
     @Nullable private String extraUrlQuery;
     private int adWidth;
     private int adHeight;
+    @Nullable private String zone;
+    @Nullable private String api;
+    @Nullable private String ver;
+    @Nullable private String request;
 
     private RtbAdRequest(@NonNull final String format) {
         this.format = format;
@@ -136,6 +140,35 @@ public class RtbAdRequest {
         return extraUrlQuery;
     }
 
+    @Nullable
+    public String getZone() {
+        return zone;
+    }
+
+    /**
+     * Native requests only: the supported API frameworks, e.g. "3,5,6".
+     */
+    @Nullable
+    public String getApi() {
+        return api;
+    }
+
+    /**
+     * Native requests only: the version of the native request.
+     */
+    @Nullable
+    public String getVer() {
+        return ver;
+    }
+
+    /**
+     * Native requests only: the native request as JSON text.
+     */
+    @Nullable
+    public String getRequest() {
+        return request;
+    }
+
     /**
      * Unset numbers stay 0 and unset strings stay null. build copies the current values, so
      * changing the builder afterwards does not alter a request already built. The format is fixed
@@ -161,6 +194,10 @@ public class RtbAdRequest {
         private String extraUrlQuery;
         private int adWidth;
         private int adHeight;
+        private String zone;
+        private String api;
+        private String ver;
+        private String request;
 
         public Builder(@NonNull final String format) {
             this.format = format;
@@ -272,6 +309,30 @@ public class RtbAdRequest {
         }
 
         @NonNull
+        public Builder zone(final String zone) {
+            this.zone = zone;
+            return this;
+        }
+
+        @NonNull
+        public Builder api(final String api) {
+            this.api = api;
+            return this;
+        }
+
+        @NonNull
+        public Builder ver(final String ver) {
+            this.ver = ver;
+            return this;
+        }
+
+        @NonNull
+        public Builder request(final String request) {
+            this.request = request;
+            return this;
+        }
+
+        @NonNull
         public RtbAdRequest build() {
             // Each field added to the request must also be copied here, or built requests keep the
             // default value.
@@ -293,6 +354,10 @@ public class RtbAdRequest {
             request.extraUrlQuery = this.extraUrlQuery;
             request.adWidth = this.adWidth;
             request.adHeight = this.adHeight;
+            request.zone = this.zone;
+            request.api = this.api;
+            request.ver = this.ver;
+            request.request = this.request;
             return request;
         }
     }

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import co.welvito.ads.base.SdkPlugin;
 import co.welvito.ads.vast.Creative;
 import co.welvito.ads.vast.InLine;
 import co.welvito.ads.vast.Linear;
@@ -49,8 +50,8 @@ public class VideoAd extends InterstitialAd implements VASTAdView.VASTAdViewEven
     private int vastRedirectCount = 0;
     @Nullable private VASTHelper vastHelper;
 
-    public VideoAd(Context context, String placementId, String options) {
-        super(context, placementId, options);
+    public VideoAd(Context context, String placementId, String options, SdkPlugin sdkPlugin) {
+        super(context, placementId, options, sdkPlugin);
 
         // Initial orientation guess from the screen shape, with a square screen counting as
         // landscape. processVast replaces it with the media file's shape.
