@@ -130,6 +130,15 @@ public final class AdServer {
         return result;
     }
 
+    /** The requests made so far to one endpoint with one SDK key. */
+    public List<Call> calls(String endpoint, String key) {
+        List<Call> result = new ArrayList<>();
+        for (Call call : calls(endpoint)) {
+            if (key.equals(keyOf(call.authorization))) result.add(call);
+        }
+        return result;
+    }
+
     public void clearCalls() {
         calls.clear();
     }

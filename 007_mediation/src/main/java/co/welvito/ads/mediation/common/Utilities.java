@@ -175,6 +175,13 @@ public final class Utilities {
         }
     }
 
+    /**
+     * The host activity has resumed. Nothing in this version of the SDK waits for it, so there is
+     * nothing to do.
+     */
+    public static void onResume() {
+    }
+
     @NonNull
     private static SharedPreferences preferences(@NonNull Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);

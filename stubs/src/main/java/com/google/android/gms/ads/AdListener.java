@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (outside code, not served here): the members the SDK's adapter calls.
+// It serves each load at once with an ad made from the request itself.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the MoPub SDK (outside code, not served here): the members the SDK's adapter calls.
+// It serves each request at once with an ad made from the request itself.
+package com.mopub.nativeads;
+
+public class MoPubStaticNativeAdRenderer {
+    final ViewBinder viewBinder;
+
+    public MoPubStaticNativeAdRenderer(ViewBinder viewBinder) {
+        this.viewBinder = viewBinder;
+    }
+}
