@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import co.welvito.ads.R;
+import co.welvito.ads.audio.AudioAdManager;
 import co.welvito.ads.mediation.WelviTo;
 import co.welvito.ads.mediation.WelviToInitializationListener;
 import co.welvito.ads.mediation.adbanner.AdSize;
@@ -13,12 +14,13 @@ import co.welvito.ads.mediation.adbanner.BannerListener;
 import co.welvito.ads.mediation.interstitialads.DefaultInterstitialListener;
 import co.welvito.ads.mediation.nativeads.NativeAd;
 import co.welvito.ads.mediation.nativeads.WelviToNative;
+import co.welvito.ads.rtb.AudioAd;
 
 import java.util.List;
 
 /**
  * A host app's screen: it starts the SDK, shows a banner from its layout and one made in code,
- * shows an image ad and loads native ads, and prints what the SDK reports.
+ * shows an image ad, loads native ads and plays an audio ad, and prints what the SDK reports.
  */
 public class ExampleActivity extends Activity {
 
@@ -65,6 +67,7 @@ public class ExampleActivity extends Activity {
                         print("native ads failed: " + error);
                     }
                 });
+                playAudioAd();
             }
 
             @Override
@@ -72,7 +75,19 @@ public class ExampleActivity extends Activity {
                 print("SDK failed to initialize");
             }
         });
-        WelviTo.initializeSDK(this, SDK_KEY, WelviTo.MASK_IMAGE | WelviTo.MASK_NATIVE | WelviTo.MASK_BANNER);
+        WelviTo.initializeSDK(this, SDK_KEY, WelviTo.MASK_IMAGE | WelviTo.MASK_NATIVE | WelviTo.MASK_BANNER
+                | WelviTo.MASK_AUDIO);
+    }
+
+    private void playAudioAd() {
+        final AudioAd audioAd = AudioAdManager.createAudioAd(this);
+        audioAd.setListener(new AudioAd.AudioAdListener() {
+            public void onLoadSuccess() { print("audio ad loaded"); audioAd.play(); }
+            public void onLoadFailed() { print("audio ad failed"); }
+            public void onAudioAdStart() { print("audio ad playing: " + audioAd.isPlaying()); }
+            public void onAudioAdComplete() { print("audio ad complete"); }
+        });
+        print("audio ad loading: " + audioAd.load());
     }
 
     @Override

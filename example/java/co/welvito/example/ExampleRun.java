@@ -2,7 +2,9 @@ package co.welvito.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import co.welvito.ads.rtb.AdActivity;
@@ -35,10 +37,18 @@ public class ExampleRun {
                 .put("native", new JSONObject().put("providers", new JSONArray()
                         .put(new JSONObject().put("id", 10).put("name", "RTB"))
                         .put(new JSONObject().put("id", 21).put("name", "MyTarget")
-                                .put("credentials", new JSONObject().put("SLOT_ID", "4242"))))));
+                                .put("credentials", new JSONObject().put("SLOT_ID", "4242")))))
+                .put("audio", new JSONObject().put("providers", new JSONArray().put(new JSONObject().put("id", 40)
+                        .put("name", "Instreamatic").put("credentials", new JSONObject().put("slotId", "7").put("region", "0"))))));
         server.putAd(key, "image", new JSONObject().put("html", "<h1>Example image ad</h1>").put("provider_id", 1));
         server.putAd(key, "banner", new JSONObject().put("html", "<b>Example banner</b>").put("provider_id", 2));
         server.putAd(key, "native", new JSONObject().put("html", new JSONObject().put("title", "Example native ad").toString()));
+
+        // The device has granted the microphone, which voice ads need.
+        PackageInfo info = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        info.requestedPermissions = new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.RECORD_AUDIO};
 
         ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class).setup();
         Intent shown = null;
@@ -52,7 +62,7 @@ public class ExampleRun {
             ad.get().onBackPressed();
         }
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
         app.pause().stop().destroy();

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import co.welvito.logger.AdsATALog;
+import co.welvito.ads.mediation.logger.AdsATALog;
 
 import com.instreamatic.adman.Adman;
 import com.instreamatic.adman.AdmanRequest;

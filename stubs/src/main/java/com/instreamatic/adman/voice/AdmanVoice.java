@@ -1,0 +1,10 @@
+// Stand-in for the Instreamatic Adman SDK (outside code, not served here): the members the SDK's
+// loader calls. It plays nothing, but walks an audio ad's events as the calls drive it.
+package com.instreamatic.adman.voice;
+
+import android.content.Context;
+
+public class AdmanVoice {
+    public AdmanVoice(Context context) {
+    }
+}
