@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * A host app's screen: it starts the SDK, shows a banner from its layout and one made in code,
- * shows an image ad, loads native ads and plays an audio ad, and prints what the SDK reports.
+ * shows an image ad, loads native ads and plays an audio ad, shows an interstitial ad as soon as one
+ * has loaded (the app's in-house ads, from its second start on), and prints what the SDK reports.
  */
 public class ExampleActivity extends Activity {
 
@@ -43,7 +44,10 @@ public class ExampleActivity extends Activity {
         ((LinearLayout) findViewById(R.id.example_root)).addView(inCode);
 
         WelviTo.setInterstitialListener(new DefaultInterstitialListener() {
-            public void onFirstInterstitialLoad(String adType, String provider) { print(adType + " ad loaded by " + provider); }
+            public void onFirstInterstitialLoad(String adType, String provider) {
+                print(adType + " ad loaded by " + provider);
+                if (WelviTo.INTERSTITIAL.equals(adType)) WelviTo.showInterstitialAd(WelviTo.INTERSTITIAL);
+            }
             public void onInterstitialStarted(String adType, String provider) { print(adType + " ad shown by " + provider); }
             public void onInterstitialClicked(String adType, String provider) { print(adType + " ad clicked"); }
             public void onInterstitialClosed(String adType, String provider) { print(adType + " ad closed"); }
@@ -76,7 +80,7 @@ public class ExampleActivity extends Activity {
             }
         });
         WelviTo.initializeSDK(this, SDK_KEY, WelviTo.MASK_IMAGE | WelviTo.MASK_NATIVE | WelviTo.MASK_BANNER
-                | WelviTo.MASK_AUDIO);
+                | WelviTo.MASK_AUDIO | WelviTo.MASK_INTERSTITIAL);
     }
 
     private void playAudioAd() {

@@ -3,12 +3,23 @@ package co.welvito.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 
+import co.welvito.ads.mediation.WelviTo;
 import co.welvito.ads.rtb.AdActivity;
 import co.welvito.stubs.AdServer;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,55 +27,92 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the example app under Robolectric against the stand-in ad server, with a waterfall and
- * ads of its own, and lets it run: `mvn -q test -Dtest=ExampleRun`.
+ * ads of its own, three times, as a user who closes each ad and clicks the in-house one:
+ * `mvn -q test -Dtest=ExampleRun`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
 
-    private static JSONObject rtb() throws Exception {
-        return new JSONObject().put("providers", new JSONArray().put(new JSONObject().put("id", 10).put("name", "RTB")));
+    private static JSONObject waterfall(JSONObject... networks) throws Exception {
+        JSONArray providers = new JSONArray();
+        for (JSONObject network : networks) providers.put(network);
+        return new JSONObject().put("providers", providers);
+    }
+
+    private static JSONObject network(int id, String name, JSONObject credentials) throws Exception {
+        return new JSONObject().put("id", id).put("name", name).put("credentials", credentials);
     }
 
     @Test
     public void run() throws Exception {
         AdServer server = AdServer.get();
         String key = ExampleActivity.SDK_KEY;
-        server.putApp(key, new JSONObject().put("image", rtb()).put("banner", rtb())
-                .put("native", new JSONObject().put("providers", new JSONArray()
-                        .put(new JSONObject().put("id", 10).put("name", "RTB"))
-                        .put(new JSONObject().put("id", 21).put("name", "MyTarget")
-                                .put("credentials", new JSONObject().put("SLOT_ID", "4242")))))
-                .put("audio", new JSONObject().put("providers", new JSONArray().put(new JSONObject().put("id", 40)
-                        .put("name", "Instreamatic").put("credentials", new JSONObject().put("slotId", "7").put("region", "0"))))));
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        JSONObject rtb = network(10, "RTB", new JSONObject());
+        server.putApp(key, new JSONObject().put("use_inhouse", true)
+                .put("image", waterfall(rtb)).put("banner", waterfall(rtb)).put("interstitial", waterfall(rtb))
+                .put("native", waterfall(rtb, network(21, "MyTarget", new JSONObject().put("SLOT_ID", "4242"))))
+                .put("audio", waterfall(network(40, "Instreamatic", new JSONObject().put("slotId", "7").put("region", "0")))));
         server.putAd(key, "image", new JSONObject().put("html", "<h1>Example image ad</h1>").put("provider_id", 1));
         server.putAd(key, "banner", new JSONObject().put("html", "<b>Example banner</b>").put("provider_id", 2));
         server.putAd(key, "native", new JSONObject().put("html", new JSONObject().put("title", "Example native ad").toString()));
+        server.putInHouseAds(key, "interstitial", new JSONArray().put(new JSONObject()
+                .put("html", "<h1>Our other app</h1>").put("url", "market://details?id=" + packageName)
+                .put("store_id", packageName).put("click_id", "example-click")));
 
         // The device has granted the microphone, which voice ads need.
-        PackageInfo info = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(packageName);
         info.requestedPermissions = new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.RECORD_AUDIO};
 
-        ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class).setup();
-        Intent shown = null;
-        for (int i = 0; i < 150 && shown == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = shadowOf(app.get()).getNextStartedActivity();
+        for (int start = 1; start <= 3; start++) {
+            ExampleActivity.print("--- app start " + start + " ---");
+            ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class).setup();
+            use(app.get());
+            List<AdServer.Call> loads = server.calls("credentials", key);
+            ExampleActivity.print("click_id sent with the waterfall request: " + loads.get(loads.size() - 1).param("click_id"));
+            app.pause().stop().destroy();
+            WelviTo.destroy();
+        }
+    }
+
+    /** Lets the app run for a while, closing each ad it shows and clicking the in-house one. */
+    private static void use(ExampleActivity app) throws Exception {
+        Dialog handled = null;
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && AdActivity.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildActivity(AdActivity.class, started).setup().get().onBackPressed();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != handled && dialog.isShowing()) {
+                handled = dialog;
+                View content = dialog.getWindow().getDecorView();
+                long now = SystemClock.uptimeMillis();
+                find(content, WebView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                find(content, Button.class).performClick();
+            }
         }
-        if (shown != null && AdActivity.class.getName().equals(shown.getComponent().getClassName())) {
-            ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, shown).setup();
-            ad.get().onBackPressed();
+    }
+
+    private static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
         }
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        app.pause().stop().destroy();
+        return null;
     }
 }

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,6 +57,7 @@ public final class AdServer {
     private final HttpServer server;
     private final Map<String, JSONObject> apps = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> ads = new ConcurrentHashMap<>();
+    private final Map<String, JSONArray> inHouseAds = new ConcurrentHashMap<>();
     private final Map<String, String> files = new ConcurrentHashMap<>();
     private final Set<String> broken = Collections.synchronizedSet(new HashSet<>());
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
@@ -99,6 +101,15 @@ public final class AdServer {
     public void putAd(String key, String format, JSONObject ad) {
         if (ad == null) ads.remove(key + "/" + format);
         else ads.put(key + "/" + format, ad);
+    }
+
+    /**
+     * The in-house ads served for a key and format by sdk/v4/inhouse (html, url, store_id,
+     * click_id each); null removes them.
+     */
+    public void putInHouseAds(String key, String format, JSONArray formatAds) {
+        if (formatAds == null) inHouseAds.remove(key + "/" + format);
+        else inHouseAds.put(key + "/" + format, formatAds);
     }
 
     /** Serves a text (e.g. a VAST document) at a path of its own; returns its URL. */
@@ -168,6 +179,15 @@ public final class AdServer {
                     if (ad != null && !ad.has("format")) ad = new JSONObject(ad.toString()).put("format", format);
                     reply(exchange, 200, ad == null ? new JSONObject().put("status", "no fill")
                             : new JSONObject().put("status", "ok").put("ad", ad));
+                    break;
+                case "/sdk/v4/inhouse":
+                    JSONObject formatAds = new JSONObject();
+                    List<String> formats = query.get("format");
+                    for (String name : formats == null ? new ArrayList<String>() : formats) {
+                        JSONArray served = key == null ? null : inHouseAds.get(key + "/" + name);
+                        if (served != null) formatAds.put(name, served);
+                    }
+                    reply(exchange, 200, new JSONObject().put("status", "ok").put("ads", formatAds));
                     break;
                 default:
                     if (files.containsKey(path)) reply(exchange, 200, files.get(path));

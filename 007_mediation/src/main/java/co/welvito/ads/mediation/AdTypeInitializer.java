@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import co.welvito.ads.inhouse.WelviToInHouse;
 import co.welvito.ads.mediation.common.GDPRUserConsent;
 import co.welvito.ads.mediation.common.TypeConverter;
 import co.welvito.ads.mediation.common.Utilities;
@@ -144,7 +145,7 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
            // held.
            if (activity != null && isInHouseUsed) {
                // The last argument is true for any consent value except NOT_CONSENT.
-//PENDING#8               WelviToInHouse.initializeSDK(activity, welvito.getSdkKey(), adTypeMask, welvito.getGdprUserConsent() != GDPRUserConsent.NOT_CONSENT);
+               WelviToInHouse.initializeSDK(activity, welvito.getSdkKey(), adTypeMask, welvito.getGdprUserConsent() != GDPRUserConsent.NOT_CONSENT);
            }
         // Set only after the in-house setup above has run.
         welvito.setIsWaterFallInitialized(true);

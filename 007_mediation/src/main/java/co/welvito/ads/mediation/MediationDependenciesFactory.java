@@ -10,6 +10,8 @@ import co.welvito.ads.base.AndroidAdIdService;
 import co.welvito.ads.base.DefaultSdkConfigProvider;
 import co.welvito.ads.base.SdkConfigProvider;
 import co.welvito.ads.base.SdkPlugin;
+import co.welvito.ads.inhouse.DefaultInHouseWebService;
+import co.welvito.ads.inhouse.InHouseWebService;
 import co.welvito.ads.rtb.AdWebService;
 import co.welvito.ads.rtb.DefaultAdWebService;
 import co.welvito.http.HttpClient;
@@ -45,6 +47,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     private volatile SdkLogDatabaseService sdkLogDatabaseService;
     private volatile SdkLogWebService sdkLogWebService;
     private volatile AdWebService adWebService;
+    private volatile InHouseWebService inHouseWebService;
     private volatile StatWebService statWebService;
     private volatile StatService statService;
     private volatile LogService logService;
@@ -164,6 +167,14 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
+    public InHouseWebService getInHouseWebService() {
+        if (inHouseWebService == null) {
+            inHouseWebService = new DefaultInHouseWebService(getHttpClient(), getSdkConfigProvider());
+        }
+        return inHouseWebService;
+    }
+
+    @NonNull
     public StatWebService getStatWebService() {
         if (this.statWebService == null) {
             this.statWebService = new DeviceStatWebService(getHttpClient(), getSdkConfigProvider());
@@ -214,5 +225,14 @@ public class MediationDependenciesFactory implements DependenciesFactory {
             return null;
         }
         return dependenciesFactory.getAdWebService();
+    }
+
+    @Deprecated
+    @Nullable
+    public static InHouseWebService inHouseWebService() {
+        if (dependenciesFactory == null) {
+            return null;
+        }
+        return dependenciesFactory.getInHouseWebService();
     }
 }

@@ -1,6 +1,7 @@
 package co.welvito.ads.mediation.common;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -95,6 +96,17 @@ public final class Utilities {
             // no provider: no click recorded
         }
         return null;
+    }
+
+    /**
+     * Records the click on an in-house ad for the advertised app (its store id).
+     */
+    public static void recordInHouseClick(@NonNull Context context, @NonNull String storeId, @NonNull String clickId) {
+        ContentValues values = new ContentValues();
+        values.put("store_id", storeId);
+        values.put(CLICK_ID, clickId);
+        context.getContentResolver().insert(new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+                .authority(INHOUSE_AUTHORITY).appendPath("apps").build(), values);
     }
 
     /**
