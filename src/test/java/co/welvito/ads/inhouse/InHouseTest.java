@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,6 +17,7 @@ import co.welvito.ads.mediation.WelviTo;
 import co.welvito.ads.mediation.common.Utilities;
 import co.welvito.stubs.AdServer;
 import co.welvito.testing.Sdk;
+import co.welvito.testing.Views;
 import co.welvito.testing.Wait;
 
 import java.util.ArrayList;
@@ -65,22 +64,7 @@ public class InHouseTest {
         return Sdk.start(activity, key, WelviTo.MASK_INTERSTITIAL);
     }
 
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    }
 
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                V found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void keptInHouseAdsHeadTheWaterfallAndAClickIsSentOnceAsClickId() throws Exception {
@@ -97,7 +81,7 @@ public class InHouseTest {
         assertTrue(dialog.isShowing());
         Wait.until(() -> events.has("started interstitial InHouse"));
 
-        touch(find(dialog.getWindow().getDecorView(), WebView.class));
+        Views.touch(Views.find(dialog.getWindow().getDecorView(), WebView.class));
         Wait.until(() -> events.has("clicked interstitial InHouse"));
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
@@ -127,7 +111,7 @@ public class InHouseTest {
         assertEquals("0", server.calls("inhouse", key).get(0).param("gdpr_consent"));
 
         WelviTo.showInterstitialAd(WelviTo.INTERSTITIAL);
-        touch(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class));
+        Views.touch(Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class));
         Wait.until(() -> events.has("clicked interstitial InHouse"));
         assertNull(Utilities.getInHouseClickId(activity));
     }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import co.welvito.ads.rtb.AdActivity;
 import co.welvito.ads.rtb.HtmlAdView;
 import co.welvito.stubs.AdServer;
 import co.welvito.testing.Sdk;
+import co.welvito.testing.Views;
 import co.welvito.testing.Wait;
 
 import java.lang.reflect.Field;
@@ -69,16 +68,6 @@ public class MediationTest {
         return Robolectric.buildActivity(AdActivity.class, intent[0]).setup().get();
     }
 
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aClickIsReportedAndTheShowLimitCostsAnExtraRequest() throws Exception {
@@ -86,9 +75,7 @@ public class MediationTest {
         AdActivity shown = showForZone();
         assertEquals(1, server.calls("ad", key).size());
 
-        long now = SystemClock.uptimeMillis();
-        find(shown.getWindow().getDecorView(), HtmlAdView.class)
-                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Views.touch(Views.find(shown.getWindow().getDecorView(), HtmlAdView.class));
         Wait.until(() -> events.has("clicked interstitial RTB"));
         assertEquals("http://click.example/m", shadowOf(activity).getNextStartedActivity().getDataString());
         shown.onBackPressed();
@@ -136,7 +123,7 @@ public class MediationTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(find(dialog.getWindow().getDecorView(), TextView.class) != null);
+        assertTrue(Views.find(dialog.getWindow().getDecorView(), TextView.class) != null);
         List<String> texts = new ArrayList<>();
         collectTexts(dialog.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("WelviTo SDK successfully initialized. Your application has been "

@@ -15,6 +15,7 @@ import android.content.Intent;
 import co.welvito.ads.rtb.AdActivity;
 import co.welvito.stubs.AdServer;
 import co.welvito.testing.Sdk;
+import co.welvito.testing.Views;
 import co.welvito.testing.Wait;
 
 import java.util.Arrays;
@@ -129,23 +130,12 @@ public class WelviToTest {
         WelviTo.showInterstitialAd(WelviTo.REWARDED, null);
         Wait.until(() -> events.has("first reward RTB"));
         AdActivity shown = openShownAd();
-        android.widget.VideoView video = findVideo(shown.getWindow().getDecorView());
+        android.widget.VideoView video = Views.find(shown.getWindow().getDecorView(), android.widget.VideoView.class);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Wait.until(() -> events.has("reward RTB 5 coins"));
     }
 
-    private static android.widget.VideoView findVideo(android.view.View view) {
-        if (view instanceof android.widget.VideoView) return (android.widget.VideoView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.VideoView found = findVideo(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void settingsMadeBeforeInitAreAppliedAndADisabledNetworkGetsNoProvider() throws Exception {

@@ -10,15 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import co.welvito.ads.base.SdkPlugin;
 import co.welvito.ads.vast.VASTAdView;
 import co.welvito.stubs.AdServer;
+import co.welvito.testing.Views;
 import co.welvito.testing.Wait;
 
 import java.util.ArrayList;
@@ -71,10 +69,6 @@ public class RtbAdsTest {
         }
     }
 
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    }
 
     private <T extends InterstitialAd> T load(T ad, Events events, String zone) {
         ad.setInterstitialAdEventListener(events);
@@ -94,16 +88,6 @@ public class RtbAdsTest {
         return activity.getWindow().getDecorView().findViewWithTag("BUTTON_NAME_CLOSE");
     }
 
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void anHtmlInterstitialLoadsShowsClicksAndCloses() throws Exception {
@@ -126,7 +110,7 @@ public class RtbAdsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(View.VISIBLE, closeButton(activity).getVisibility());
 
-        touch(find(activity.getWindow().getDecorView(), HtmlAdView.class));
+        Views.touch(Views.find(activity.getWindow().getDecorView(), HtmlAdView.class));
         assertTrue(events.has("click"));
         assertEquals("http://click.example/1", shadowOf(host).getNextStartedActivity().getDataString());
 
@@ -181,12 +165,12 @@ public class RtbAdsTest {
         activity.onBackPressed();
         assertFalse("back is ignored until the skip time", activity.isFinishing());
 
-        VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
+        VideoView video = Views.find(activity.getWindow().getDecorView(), VideoView.class);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertTrue(events.has("show"));
         Wait.until(3000, () -> close.getVisibility() == View.VISIBLE);
 
-        touch(find(activity.getWindow().getDecorView(), VASTAdView.class));
+        Views.touch(Views.find(activity.getWindow().getDecorView(), VASTAdView.class));
         assertTrue(events.has("click"));
         assertEquals("http://through.example/", shadowOf(host).getNextStartedActivity().getDataString());
         activity.onBackPressed();
@@ -201,7 +185,7 @@ public class RtbAdsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ad.getScreenOrientation());
 
         AdActivity activity = showIn(ad);
-        shadowOf(find(activity.getWindow().getDecorView(), VideoView.class)).getOnPreparedListener().onPrepared(null);
+        shadowOf(Views.find(activity.getWindow().getDecorView(), VideoView.class)).getOnPreparedListener().onPrepared(null);
         long shown = System.currentTimeMillis();
         Wait.until(7000, ad::canBeClosed);
         assertTrue(System.currentTimeMillis() - shown >= 4500);
@@ -243,7 +227,7 @@ public class RtbAdsTest {
         assertEquals("reward", server.calls("ad").get(0).param("format"));
 
         AdActivity activity = showIn(ad);
-        VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
+        VideoView video = Views.find(activity.getWindow().getDecorView(), VideoView.class);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         Thread.sleep(1500);
         Wait.until(() -> true);
@@ -286,7 +270,7 @@ public class RtbAdsTest {
             assertEquals("top", call.param("zone"));
             assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("<i>banner</i>"));
 
-            touch(view);
+            Views.touch(view);
             assertEquals("click", events.list.get(1));
             assertEquals("http://click.example/b", shadowOf(host).getNextStartedActivity().getDataString());
         }

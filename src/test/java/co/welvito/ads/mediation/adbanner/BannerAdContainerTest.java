@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +13,7 @@ import co.welvito.ads.mediation.WelviTo;
 import co.welvito.ads.rtb.BannerAdView;
 import co.welvito.stubs.AdServer;
 import co.welvito.testing.Sdk;
+import co.welvito.testing.Views;
 import co.welvito.testing.Wait;
 
 import java.util.ArrayList;
@@ -91,8 +90,7 @@ public class BannerAdContainerTest {
         assertEquals("300", call.param("w"));
         assertEquals("top", call.param("zone"));
 
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Views.touch(view);
         Wait.until(() -> events.contains("click") && server.calls("ad", KEY).size() == 2);
 
         container.loadNextAd();
