@@ -2,32 +2,35 @@ package co.welvito.ads.mediation.common;
 
 import androidx.annotation.NonNull;
 
+import co.welvito.ads.base.SdkPlugin;
+
 /**
- * Names under which SDK plugins register themselves (WelviTo.registerPluginName).
+ * Names under which SDK plugins register themselves (WelviTo.registerPluginName); the wire names
+ * are those of {@link SdkPlugin}.
  */
 public enum WelviToPluginName {
-    ADOBE_AIR("air"),
-    COCOS2DX("cocos2dx"),
-    B4A("b4a"),
-    KORONA("korona"),
-    MARMALADE("marmalade"),
-    PHONEGAP("phonegap"),
-    XAMARIN("xamarin"),
-    UNITY("unity"),
-    CONSTRUCT2("construct2"),
-    GAMEMAKER("gamemaker"),
-    UNREAL("UE4"),
-    MOPUB("mopub");
+    ADOBE_AIR(SdkPlugin.ADOBE_AIR),
+    COCOS2DX(SdkPlugin.COCOS2DX),
+    B4A(SdkPlugin.B4A),
+    KORONA(SdkPlugin.KORONA),
+    MARMALADE(SdkPlugin.MARMALADE),
+    PHONEGAP(SdkPlugin.PHONEGAP),
+    XAMARIN(SdkPlugin.XAMARIN),
+    UNITY(SdkPlugin.UNITY),
+    CONSTRUCT2(SdkPlugin.CONSTRUCT2),
+    GAMEMAKER(SdkPlugin.GAMEMAKER),
+    UNREAL(SdkPlugin.UNREAL),
+    MOPUB(SdkPlugin.MOPUB);
 
     @NonNull
-    private final String value;
+    private final SdkPlugin plugin;
 
-    WelviToPluginName(@NonNull String value) {
-        this.value = value;
+    WelviToPluginName(@NonNull SdkPlugin plugin) {
+        this.plugin = plugin;
     }
 
     @NonNull
     public String getValue() {
-        return value;
+        return plugin.getName();
     }
 }
