@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import co.welvito.ads.mediation.WelviTo;
 import co.welvito.ads.rtb.AdActivity;
@@ -33,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the example app under Robolectric against the stand-in ad server, with a waterfall and
- * ads of its own, three times, as a user who closes each ad and clicks the in-house one:
+ * ads of its own, three times, as a user who closes the image ad and clicks the in-house one, which
+ * the app then hides:
  * `mvn -q test -Dtest=ExampleRun`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class ExampleRun {
         }
     }
 
-    /** Lets the app run for a while, closing each ad it shows and clicking the in-house one. */
+    /** Lets the app run for a while, closing the image ad and clicking the in-house one, which the app hides. */
     private static void use(ExampleActivity app) throws Exception {
         Dialog handled = null;
         for (int i = 0; i < 150; i++) {
@@ -100,7 +100,8 @@ public class ExampleRun {
                 View content = dialog.getWindow().getDecorView();
                 long now = SystemClock.uptimeMillis();
                 find(content, WebView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                find(content, Button.class).performClick();
+                ExampleActivity.print("the app hides the ad on screen");
+                WelviTo.hideInterstitial();
             }
         }
     }

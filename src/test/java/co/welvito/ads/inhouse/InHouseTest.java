@@ -3,6 +3,7 @@ package co.welvito.ads.inhouse;
 import static co.welvito.testing.Sdk.network;
 import static co.welvito.testing.Sdk.waterfall;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,20 @@ public class InHouseTest {
         Views.touch(Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class));
         Wait.until(() -> events.has("clicked interstitial InHouse"));
         assertNull(Utilities.getInHouseClickId(activity));
+    }
+
+    @Test
+    public void hideInterstitialDismissesAShownInHouseAd() throws Exception {
+        Utilities.saveStringLocalData(activity, "providerInHouseParams_interstitial", houseAds.toString());
+        Sdk.Events events = Sdk.start(activity, key, WelviTo.MASK_INTERSTITIAL);
+        Wait.until(() -> events.has("first interstitial InHouse"));
+        WelviTo.showInterstitialAd(WelviTo.INTERSTITIAL);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        WelviTo.hideInterstitial();
+        assertFalse(dialog.isShowing());
+        Wait.until(() -> events.has("closed interstitial InHouse"));
     }
 
     /** Records the events of an in-house ad. */

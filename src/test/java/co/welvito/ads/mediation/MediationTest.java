@@ -50,6 +50,7 @@ public class MediationTest {
         Sdk.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server.putApp(key, new JSONObject().put("interstitial", waterfall(network(10, "RTB")
+                .put("zones", new JSONObject().put("arcade", "img-zone-9"))
                 .put("opts", new JSONObject().put("max_shows", 1).put("inactive_timeout", 3600)))));
         server.putAd(key, "interstitial", new JSONObject().put("html", "<p>ad</p>").put("provider_id", 3)
                 .put("clicks", new JSONArray().put("http://click.example/m")));
@@ -62,7 +63,7 @@ public class MediationTest {
     }
 
     private AdActivity showForZone() {
-        WelviTo.showInterstitialAdForZone(null);
+        WelviTo.showInterstitialAdForZone("arcade");
         Intent[] intent = new Intent[1];
         Wait.until(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(AdActivity.class, intent[0]).setup().get();
@@ -70,7 +71,7 @@ public class MediationTest {
 
 
     @Test
-    public void aClickIsReportedAndTheShowLimitCostsAnExtraRequest() throws Exception {
+    public void aClickIsReportedAndTheShowLimitCostsAnExtraRequestInTheSameZone() throws Exception {
         Sdk.Events events = Sdk.start(activity, key, WelviTo.MASK_INTERSTITIAL);
         AdActivity shown = showForZone();
         assertEquals(1, server.calls("ad", key).size());
@@ -84,6 +85,9 @@ public class MediationTest {
         // max_shows 1: the limited pass turns the loaded ad down, the unlimited pass shows it.
         showForZone();
         assertEquals(3, server.calls("ad", key).size());
+        for (AdServer.Call call : server.calls("ad", key)) {
+            assertEquals("img-zone-9", call.param("zone"));
+        }
     }
 
     @Test

@@ -121,6 +121,27 @@ public class WelviToTest {
     }
 
     @Test
+    public void hideInterstitialTakesAShownImageAdOffTheScreen() throws Exception {
+        server.putAd(KEY, "image", new JSONObject().put("html", "<p>image</p>"));
+        Sdk.Events events = Sdk.start(activity, KEY, WelviTo.MASK_IMAGE);
+        WelviTo.showInterstitialAd(WelviTo.IMAGE);
+        Wait.until(() -> events.has("first image RTB"));
+        AdActivity shown = openShownAd();
+
+        WelviTo.hideInterstitial();
+        assertTrue(shown.isFinishing());
+        Wait.until(() -> events.has("closed image RTB"));
+    }
+
+    @Test
+    public void anRtbNoFillAtShowTimeIsReportedAsAFailedShow() {
+        Sdk.Events events = Sdk.start(activity, KEY, WelviTo.MASK_REWARDED);
+        WelviTo.showInterstitialAd(WelviTo.REWARDED);
+        Wait.until(() -> events.has("failed to show reward"));
+        assertEquals(2, server.calls("ad").size());
+    }
+
+    @Test
     public void aRewardedAdPaysTheServersCurrency() throws Exception {
         server.putAd(KEY, "reward", new JSONObject().put("vast", "<VAST><Ad><InLine><Creatives><Creative><Linear>"
                 + "<MediaFiles><MediaFile width=\"640\" height=\"360\">http://m/v.mp4</MediaFile></MediaFiles>"

@@ -192,6 +192,19 @@ public class RtbAdsTest {
     }
 
     @Test
+    public void aVideoWithoutAMediaUrlFailsToShowAndCanBeClosed() throws Exception {
+        server.putAd(KEY, "video", new JSONObject().put("vast", inlineVast(640, 360, "").replace("http://media.example/v.mp4", "")));
+        Events events = new Events();
+        AdActivity activity = showIn(load(new VideoAd(host, KEY, null, null), events, null));
+        Wait.until(() -> closeButton(activity).getVisibility() == View.VISIBLE);
+        assertTrue(events.has("show failed"));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals("close", events.last());
+    }
+
+    @Test
     public void endlessWrappersStopAfterTenHopsAndInvalidVastIsReported() throws Exception {
         String loop = server.url("/vast/loop");
         server.putFile("/vast/loop", wrapperVast(loop));

@@ -169,6 +169,17 @@ public class InterstitialAd extends RTBAd {
         }
     }
 
+    /**
+     * Takes the shown ad off the screen: the AdActivity showing it finishes, and the ad closes as
+     * when the user closes it. Does nothing when the ad is not on screen.
+     */
+    public void dismiss() {
+        if (mOnAdCanBeClosed instanceof AdActivity && !((AdActivity) mOnAdCanBeClosed).isFinishing()) {
+            close();
+            ((AdActivity) mOnAdCanBeClosed).finish();
+        }
+    }
+
     void showFailed() {
         if (mInterstitialAdEventListener != null)
             mInterstitialAdEventListener.onAdShowFailed();

@@ -45,7 +45,10 @@ public class VASTAdView extends FrameLayout implements IAdView {
 
         String url = firstMediaUrl(vast);
         if (url == null) {
+            // Ends as a player error does. Closing is allowed once the view is on screen, when the
+            // activity's close button exists.
             listener.onAdShowFailed();
+            post(listener::onAdCanBeClosed);
             return;
         }
         videoView.setOnPreparedListener(player -> {

@@ -42,6 +42,7 @@ public class InterstitialAd {
     @Nullable private JSONObject ad;
     private boolean gdprConsent = true;
     private boolean showing;
+    @Nullable private Dialog dialog;
 
     public InterstitialAd(@NonNull Activity activity, @NonNull String adType, @NonNull InterstitialAdEventListener listener) {
         this.activityRef = new WeakReference<>(activity);
@@ -96,7 +97,7 @@ public class InterstitialAd {
             return;
         }
         showing = true;
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        final Dialog dialog = this.dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout frame = new FrameLayout(activity);
         WebView content = new WebView(activity);
@@ -131,6 +132,15 @@ public class InterstitialAd {
         dialog.setContentView(frame);
         dialog.show();
         listener.onAdShow();
+    }
+
+    /**
+     * Takes the shown ad off the screen, as its close button does.
+     */
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     private void click(@NonNull Activity activity) {

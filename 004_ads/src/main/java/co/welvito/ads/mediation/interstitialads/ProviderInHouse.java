@@ -83,6 +83,13 @@ public class ProviderInHouse extends InterstitialProviderBase implements Interst
     }
 
     @Override
+    public void dismiss() {
+        if (mInterstitialAd != null) {
+            mInterstitialAd.dismiss();
+        }
+    }
+
+    @Override
     public void stop() {
         // Dropping the reference makes the next init build a fresh ad.
         mInterstitialAd = null;

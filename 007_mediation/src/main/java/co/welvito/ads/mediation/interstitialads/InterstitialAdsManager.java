@@ -197,11 +197,12 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
      * @param adType type of ad.
      */
     private void displayInterstitial(String adType, String zone) {
-        // The request is remembered so providerLoadedSuccess can retry it once a load arrives. The
-        // search below still runs.
+        // The zone is kept for the RTB callbacks that continue this search. The request is
+        // remembered so providerLoadedSuccess can retry it once a load arrives. The search below
+        // still runs.
+        zoneToShow = zone;
         if (!this.isInitialized()) {
             tryShowWhenNotInitialized = true;
-            zoneToShow = zone;
             SdkLog log = new SdkLog.Builder()
                     .format(adType)
                     .providerId(1)
@@ -725,10 +726,10 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
     /**
      * Resumes the waterfall at the next provider in the same limit mode, following the same steps
      * as the non-RTB failure path. Without an activity the cursor still advances, but the search
-     * stops.
+     * stops. A search that ends without a show is reported to the listener on the UI thread.
      */
     @Override
-    public void failureInitRTBProvider(Activity activity, InterstitialProvider providerInst, String adType) {
+    public void failureInitRTBProvider(final Activity activity, InterstitialProvider providerInst, final String adType) {
         this.isInitializedWaiting = false;
         SdkLog log = new SdkLog.Builder()
                 .format(adType)
@@ -741,14 +742,23 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 .build();
         sendLog(log);
         adProviderIndex++;
+        boolean found = false;
         if (isWithLimit && adProviderIndex >= adProvidersList.size()) {
             adProviderIndex = 0;
             resetBan();
             if (null != activity) {
-                findProviderToShowAd(activity, adType, zoneToShow, false);
+                found = findProviderToShowAd(activity, adType, zoneToShow, false);
             }
         } else if (null != activity) {
-            findProviderToShowAd(activity, adType, zoneToShow, isWithLimit);
+            found = findProviderToShowAd(activity, adType, zoneToShow, isWithLimit);
+        }
+        if (null != activity && !found && null != aContext.getInterstitialListener()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    aContext.getInterstitialListener().onInterstitialFailedToShow(adType);
+                }
+            });
         }
     }
     

@@ -95,6 +95,13 @@ public class ProviderWelviTo extends InterstitialProviderBase implements Interst
     }
 
     @Override
+    public void dismiss() {
+        if (mInterstitialAd != null) {
+            mInterstitialAd.dismiss();
+        }
+    }
+
+    @Override
     public boolean isRTB() {
         return true;
     }
