@@ -60,7 +60,7 @@ public class ExampleActivity extends Activity {
                 print("SDK initialized: " + WelviTo.isSDKInitialized());
                 print("image ad available: " + WelviTo.isAvailableAd(WelviTo.IMAGE));
                 WelviTo.showInterstitialAd(WelviTo.IMAGE);
-                WelviTo.loadNativeAd(ExampleActivity.this, 2, false, false, new WelviToNative.AdLoadListener() {
+                WelviTo.loadNativeAd(ExampleActivity.this, 3, false, false, new WelviToNative.AdLoadListener() {
                     @Override
                     public void onAdLoaded(List<NativeAd> ads) {
                         for (NativeAd ad : ads) print("native ad: " + ad.getTitle());

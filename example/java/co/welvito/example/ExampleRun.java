@@ -57,7 +57,8 @@ public class ExampleRun {
         JSONObject rtb = network(10, "RTB", new JSONObject());
         server.putApp(key, new JSONObject().put("use_inhouse", true)
                 .put("image", waterfall(rtb)).put("banner", waterfall(rtb)).put("interstitial", waterfall(rtb))
-                .put("native", waterfall(rtb, network(21, "MyTarget", new JSONObject().put("SLOT_ID", "4242"))))
+                .put("native", waterfall(rtb, network(21, "MyTarget", new JSONObject().put("SLOT_ID", "4242")),
+                        network(5, "StartApp", new JSONObject().put("appId", "2025").put("developerId", "example-dev"))))
                 .put("audio", waterfall(network(40, "Instreamatic", new JSONObject().put("slotId", "7").put("region", "0")))));
         server.putAd(key, "image", new JSONObject().put("html", "<h1>Example image ad</h1>").put("provider_id", 1));
         server.putAd(key, "banner", new JSONObject().put("html", "<b>Example banner</b>").put("provider_id", 2));

@@ -41,6 +41,11 @@ public interface MediationContext {
     Map<String, CacheSettings> getWaterfallCacheSettings();
 
     /**
+     * True once the credentials of the current initialization have loaded.
+     */
+    boolean isWaterFallInitialized();
+
+    /**
      * The waterfall of a format in queue order, or null when the server sent none.
      */
     @Nullable

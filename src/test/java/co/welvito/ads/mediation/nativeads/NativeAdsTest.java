@@ -128,6 +128,38 @@ public class NativeAdsTest {
     }
 
     @Test
+    public void aRequestAfterCredentialsWithoutANativeWaterfallFails() throws Exception {
+        server.putApp(key, new JSONObject().put("image", waterfall(network(10, "RTB"))));
+        Sdk.start(activity, key, WelviTo.MASK_NATIVE | WelviTo.MASK_IMAGE);
+        assertEquals(List.of("No Fill"), load(1, false).failures);
+
+        Sdk.reset();
+        Sdk.start(activity, key, WelviTo.MASK_IMAGE);
+        assertEquals(List.of("No Fill"), load(1, false).failures);
+    }
+
+    @Test
+    public void startAppDeliversFirstAndHandsOnAtNoFillOrWithoutAnAppId() throws Exception {
+        JSONObject rtb = network(10, "RTB");
+        server.putApp(key, new JSONObject().put("native", waterfall(
+                network(5, "StartApp", "appId", "204", "developerId", "dev-1"), rtb)));
+        WelviTo.setTargetingParam("keywords", "puzzle");
+        Sdk.start(activity, key, WelviTo.MASK_NATIVE);
+        Results results = load(2, false);
+        assertEquals(List.of("StartApp 204 #1", "StartApp 204 #2"), results.titles());
+        assertTrue(results.loads.get(0).get(0) instanceof StartAppNativeAd);
+        assertEquals("keywords puzzle", results.loads.get(0).get(0).getDescriptionText());
+
+        for (JSONObject startApp : new JSONObject[]{network(5, "StartApp", "appId", "0", "developerId", "dev-1"),
+                network(5, "StartApp", "developerId", "dev-1")}) {
+            Sdk.reset();
+            server.putApp(key, new JSONObject().put("native", waterfall(startApp, rtb)));
+            Sdk.start(activity, key, WelviTo.MASK_NATIVE);
+            assertEquals(List.of("Own"), load(1, false).titles());
+        }
+    }
+
+    @Test
     public void requestsMadeBeforeTheCredentialsAreServedOrFailedWhenTheyArrive() {
         Results early = new Results();
         WelviTo.initializeSDK(activity, key, WelviTo.MASK_NATIVE);

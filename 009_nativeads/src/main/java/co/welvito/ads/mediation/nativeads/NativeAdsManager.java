@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Holds the native waterfall and runs native requests over it; requests made before the
- * waterfall has loaded wait for it.
+ * credentials have loaded wait for them.
  */
 public class NativeAdsManager {
     @NonNull
@@ -50,12 +50,13 @@ public class NativeAdsManager {
                              boolean async, @NonNull WelviToNative.AdLoadListener adLoadListener) {
         WelviToNative request = new WelviToNative(context, this, zoneName, count, random, async, adLoadListener);
         synchronized (pendingRequests) {
-            if (waterfall == null) {
+            if (waterfall == null && !mediationContext.isWaterFallInitialized()) {
                 pendingRequests.add(request);
                 return;
             }
         }
-        request.load(waterfall);
+        // Credentials without a native waterfall answer as an empty waterfall does.
+        request.load(waterfall == null ? new ArrayList<AdNetworkConfig>() : waterfall);
     }
 
     /**
