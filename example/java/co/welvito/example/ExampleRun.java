@@ -7,15 +7,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import co.welvito.ads.mediation.WelviTo;
 import co.welvito.ads.rtb.AdActivity;
 import co.welvito.stubs.AdServer;
+import co.welvito.testing.Views;
 
 import java.time.Duration;
 import java.util.List;
@@ -98,23 +95,10 @@ public class ExampleRun {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != handled && dialog.isShowing()) {
                 handled = dialog;
-                View content = dialog.getWindow().getDecorView();
-                long now = SystemClock.uptimeMillis();
-                find(content, WebView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                Views.touch(Views.find(dialog.getWindow().getDecorView(), WebView.class));
                 ExampleActivity.print("the app hides the ad on screen");
                 WelviTo.hideInterstitial();
             }
         }
-    }
-
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -729,7 +729,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
      * stops. A search that ends without a show is reported to the listener on the UI thread.
      */
     @Override
-    public void failureInitRTBProvider(final Activity activity, InterstitialProvider providerInst, final String adType) {
+    public void failureInitRTBProvider(Activity activity, InterstitialProvider providerInst, final String adType) {
         this.isInitializedWaiting = false;
         SdkLog log = new SdkLog.Builder()
                 .format(adType)
