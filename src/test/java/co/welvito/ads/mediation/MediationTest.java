@@ -4,6 +4,7 @@ import static co.welvito.testing.Sdk.network;
 import static co.welvito.testing.Sdk.waterfall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.welvito.ads.mediation.common.AdProviderDTO;
 import co.welvito.ads.mediation.common.WelviToPluginName;
 import co.welvito.ads.mediation.logger.LogEventListener;
 import co.welvito.ads.rtb.AdActivity;
@@ -101,6 +103,23 @@ public class MediationTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void providersAreFoundByAnEqualNameAsWellAsTheSameString() throws Exception {
+        Sdk.start(activity, key, WelviTo.MASK_INTERSTITIAL);
+        Mediation mediation = (Mediation) WelviTo.getMediationContext();
+        AdProviderDTO image = new AdProviderDTO();
+        image.setProviderId("41");
+        AdProviderDTO video = new AdProviderDTO();
+        video.setProviderId("42");
+        mediation.putProvider(new String("Net"), "image", image);
+        mediation.putProvider(new String("Net"), "video", video);
+
+        assertEquals(2, mediation.getProvider(new String("Net")).size());
+        assertSame(image, mediation.getProvider(new String("Net"), "image"));
+        mediation.getProvidersQueues().put("video", List.of(new String("Net")));
+        assertTrue(mediation.generateSessionId("video").endsWith("_42"));
     }
 
     @Test

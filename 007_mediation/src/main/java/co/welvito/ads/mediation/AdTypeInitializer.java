@@ -101,8 +101,9 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
         adTypeMask = mask;
         this.startCachingImmediately=startCachingImmediately;
         // Without INTERNET and ACCESS_NETWORK_STATE no credentials load starts, so neither
-        // callback runs.
+        // callback runs, and a later call may try again.
         if (!checkBasePermissions(activity)) {
+            isInitializtionStarted = false;
             return;
         }
         // Clears the context state before the load, so nothing sees the previous waterfall or

@@ -39,7 +39,7 @@ public class CredentialsService {
     /**
      * Flag, that we need to repeat request.
      */
-    private boolean shouldTryToReload;
+    private volatile boolean shouldTryToReload;
 
     /**
      * {@link ScheduledExecutorService} that schedules repeated requests.
@@ -133,10 +133,10 @@ public class CredentialsService {
      * @param onCredentialsLoadListener {@link OnCredentialsLoadListener} object for completion signal
      *                                                                  and result.
      */
-    private void tryReload(@NonNull final AdFormat[] formats,
+    private synchronized void tryReload(@NonNull final AdFormat[] formats,
                            @Nullable final OnCredentialsLoadListener onCredentialsLoadListener) {
-        // The executor is created on first use and reused; it is single-threaded, so retries run
-        // one at a time on its thread.
+        // The executor is created on first use and shut down when its retry runs, so its thread
+        // ends; a later retry creates another.
         if (worker == null) worker = Executors.newSingleThreadScheduledExecutor();
         // At most one retry is pending; while it waits, later calls are dropped with their formats
         // and listener, and the pending retry uses the arguments it captured.
@@ -146,7 +146,11 @@ public class CredentialsService {
             public void run() {
                 // Cleared before reloading so that a reload that fails again can schedule a new
                 // retry.
-                future = null;
+                synchronized (CredentialsService.this) {
+                    future = null;
+                    worker.shutdown();
+                    worker = null;
+                }
                 // Rechecks the flag, because a load started since scheduling resets it to false.
                 if (shouldTryToReload) loadCedentials(formats, onCredentialsLoadListener);
             }

@@ -38,14 +38,16 @@ public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkCo
     private void executeSendLogRequest(
             @NonNull LogRequest request, @NonNull MediationSdkConfig sdkConfig,
             @NonNull WebServiceCallback<BaseResponse> callback) {
-        // Sends only platform, version, bundle and adid in the query; the log content travels in
-        // the body.
+        // Sends only platform, version, bundle and a known adid in the query; the log content
+        // travels in the body.
         Uri.Builder uriBuilder = createBaseUriBuilder().appendPath(PATH_STAT)
                 .appendQueryParameter("platform", sdkConfig.getPlatform())
                 .appendQueryParameter("version", sdkConfig.getVersion())
                 .appendQueryParameter("bundle", sdkConfig.getBundle())
-                .appendQueryParameter("adid", sdkConfig.getAdId())
                 ;
+        if (sdkConfig.getAdId() != null) {
+            uriBuilder.appendQueryParameter("adid", sdkConfig.getAdId());
+        }
 
         String url = uriBuilder.build().toString();
         String body = new LogRequestJsonStringSerialization().serialize(request);

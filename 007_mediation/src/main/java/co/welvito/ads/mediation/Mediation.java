@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -337,7 +338,7 @@ public final class Mediation implements MediationContext {
         Map<String, AdProviderDTO> p = null;
 
         for(ProviderItem pi: providersList) {
-            if(pi.name == name) {
+            if(TextUtils.equals(pi.name, name)) {
                 p = pi.types;
                 break;
             }
@@ -363,7 +364,7 @@ public final class Mediation implements MediationContext {
         Map<String, AdProviderDTO> p = null;
 
         for(ProviderItem pi: providersList) {
-            if(pi.name == name) {
+            if(TextUtils.equals(pi.name, name)) {
                 p = pi.types;
                 break;
             }
@@ -383,7 +384,7 @@ public final class Mediation implements MediationContext {
         Map<String, AdProviderDTO> p = null;
 
         for(ProviderItem pi: providersList) {
-            if(pi.name == name) {
+            if(TextUtils.equals(pi.name, name)) {
                 p = pi.types;
                 break;
             }

@@ -18,8 +18,9 @@ import co.welvito.http.HttpClient;
 import co.welvito.http.SimpleHttpClient;
 
 /**
- * Creates each dependency on first request and keeps it. The HttpClient and SdkConfigProvider are
- * shared by every web service built here.
+ * Creates each dependency on first request and keeps it; the getters are synchronized, so two
+ * threads never build two. The HttpClient and SdkConfigProvider are shared by every web service
+ * built here.
  */
 public class MediationDependenciesFactory implements DependenciesFactory {
 
@@ -54,11 +55,11 @@ public class MediationDependenciesFactory implements DependenciesFactory {
 
     public MediationDependenciesFactory(@NonNull Context context, @NonNull String key,
                                         @Nullable SdkPlugin sdkPlugin) {
-        // Makes this factory the one behind the static accessors from now on.
-        dependenciesFactory = this;
         this.context = context;
         this.key = key;
         this.sdkPlugin = sdkPlugin;
+        // Makes this factory the one behind the static accessors from now on, once it is set up.
+        dependenciesFactory = this;
     }
 
     @NonNull
@@ -77,7 +78,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public AdIdService getAdIdService() {
+    public synchronized AdIdService getAdIdService() {
         if (adIdService == null) {
             adIdService = new AndroidAdIdService(getContext());
         }
@@ -86,7 +87,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public HttpClient getHttpClient() {
+    public synchronized HttpClient getHttpClient() {
         if (this.httpClient == null) {
             this.httpClient = new SimpleHttpClient();
         }
@@ -95,7 +96,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public SdkConfigProvider<MediationSdkConfig> getSdkConfigProvider() {
+    public synchronized SdkConfigProvider<MediationSdkConfig> getSdkConfigProvider() {
         // Pulls in getAdIdService(), so the ad id service is created before the config provider.
         if (this.sdkConfigProvider == null) {
             this.sdkConfigProvider = new DefaultSdkConfigProvider(
@@ -110,7 +111,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public MediationWebService getMediationWebService() {
+    public synchronized MediationWebService getMediationWebService() {
         // Shares its HttpClient and SdkConfigProvider with the log and stat web services.
         if (this.mediationWebService == null) {
             this.mediationWebService = new DefaultMediationWebService(
@@ -124,7 +125,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
 
     @Override
     @NonNull
-    public CredentialsService getCredentialsService() {
+    public synchronized CredentialsService getCredentialsService() {
         if (this.credentialsService == null) {
             // CredentialsService references the context weakly, but this factory holds it
             // strongly. The context therefore stays reachable as long as the factory does.
@@ -138,7 +139,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public SdkLogDatabaseService getSdkLogDatabaseService() {
+    public synchronized SdkLogDatabaseService getSdkLogDatabaseService() {
         if (this.sdkLogDatabaseService == null) {
             this.sdkLogDatabaseService = new DefaultSdkLogDatabaseService(getContext());
         }
@@ -147,7 +148,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public SdkLogWebService getSdkLogWebService() {
+    public synchronized SdkLogWebService getSdkLogWebService() {
         if (this.sdkLogWebService == null) {
             this.sdkLogWebService = new DefaultSdkLogWebService(
                     getHttpClient(),
@@ -159,7 +160,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public AdWebService getAdWebService() {
+    public synchronized AdWebService getAdWebService() {
         if (adWebService == null) {
             adWebService = new DefaultAdWebService(getHttpClient(), getSdkConfigProvider());
         }
@@ -167,7 +168,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public InHouseWebService getInHouseWebService() {
+    public synchronized InHouseWebService getInHouseWebService() {
         if (inHouseWebService == null) {
             inHouseWebService = new DefaultInHouseWebService(getHttpClient(), getSdkConfigProvider());
         }
@@ -175,7 +176,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public StatWebService getStatWebService() {
+    public synchronized StatWebService getStatWebService() {
         if (this.statWebService == null) {
             this.statWebService = new DeviceStatWebService(getHttpClient(), getSdkConfigProvider());
         }
@@ -185,7 +186,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
 
     @Override
     @NonNull
-    public StatService getStatService() {
+    public synchronized StatService getStatService() {
         if (this.statService == null) {
             this.statService = new DeviceStatService(getContext(), getStatWebService());
         }
@@ -195,7 +196,7 @@ public class MediationDependenciesFactory implements DependenciesFactory {
 
     @Override
     @NonNull
-    public LogService getLogService() {
+    public synchronized LogService getLogService() {
         if (this.logService == null) {
             // Creating the LogService also creates both the log web service and the log database
             // service.

@@ -134,13 +134,17 @@ public class BannerAdContainerTest {
     }
 
     @Test
-    public void aSetIntervalReloadsOnSchedule() {
+    public void aSetIntervalReloadsOnScheduleAgainAfterTheContainerIsAttachedAnew() {
         BannerAdContainer container = attach(AdSize.BANNER_320x50);
         Sdk.start(activity, KEY, WelviTo.MASK_BANNER);
         Wait.until(() -> events.contains("load"));
         container.setRefreshInterval(25);
 
         Wait.until(30000, () -> server.calls("ad", KEY).size() == 2);
+        activity.setContentView(new View(activity));
+        activity.setContentView(container);
+        Wait.until(() -> server.calls("ad", KEY).size() == 3);
+        Wait.until(30000, () -> server.calls("ad", KEY).size() == 4);
         container.pause();
         container.setRefreshInterval(0);
     }

@@ -166,13 +166,14 @@ public final class BannerAdContainer extends LinearLayout
 
   /**
    * isStarted makes repeated calls from start() and onAttachedToWindow run manager.attach only
-   * once.
+   * once per attachment. A detach clears it, and attaching again lifts the pause the detach set.
    */
   private void attach() {
     if (isStarted) {
       return;
     }
     isStarted = true;
+    isPause = false;
     manager.attach();
 
     if (isAutoRefreshAd) {//Start refresh ads
@@ -190,8 +191,9 @@ public final class BannerAdContainer extends LinearLayout
   protected void onDetachedFromWindow() {
     manager.detach();
     // Stops the refresh schedule and shuts down the worker. refreshAd creates a new worker when it
-    // next runs.
+    // next runs, and the next attach starts again.
     detachBanner();
+    isStarted = false;
     super.onDetachedFromWindow();
   }
 
@@ -256,9 +258,10 @@ public final class BannerAdContainer extends LinearLayout
   /**
    * Each run schedules the next one, giving one load every refreshInterval seconds on the worker
    * thread. Any pending run is cancelled first, so only one is queued. A run that finds refresh
-   * disabled or paused ends the chain, and resume() starts it again.
+   * disabled or paused ends the chain, and resume() starts it again. A run checks and reschedules
+   * under the container's lock, so a detach comes wholly before or after it.
    */
-  private void refreshAd() {
+  private synchronized void refreshAd() {
     if (future != null) {
       future.cancel(false);
     }
@@ -270,20 +273,23 @@ public final class BannerAdContainer extends LinearLayout
     future =
         worker.schedule(new Runnable() {
           @Override public void run() {
-
-            if (!isAutoRefreshAd || isPause) {
-              future.cancel(false);
-              return;
+            synchronized (BannerAdContainer.this) {
+              if (!isAutoRefreshAd || isPause) {
+                if (future != null) {
+                  future.cancel(false);
+                }
+                return;
+              }
+              loadNextAd();
+              AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d",
+                  refreshInterval, Thread.currentThread().getId()));
+              refreshAd();
             }
-            loadNextAd();
-            AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d",
-                refreshInterval, Thread.currentThread().getId()));
-            refreshAd();
           }
         }, this.refreshInterval, TimeUnit.SECONDS);
   }
 
-  private void detachBanner() {
+  private synchronized void detachBanner() {
     try {
       // Setting isPause makes a run already in progress stop rescheduling. The pending run is
       // interrupted. Exceptions are only logged.

@@ -85,6 +85,10 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
 
     private ScheduledExecutorService bannerInitWorker, bannerReInitWorker;
     private ScheduledFuture bannerInitFuture, bannerReInitFuture;
+    /**
+     * The waterfall index that the pending init check watches.
+     */
+    private int bannerInitIndex;
     private String sessionId = "";
 
     public static boolean isBannerAvailable() {
@@ -256,12 +260,12 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
        if no banner becomes available within INIT_TIMEOUT_SEC - switch to next provider
      */
     private void startCheckInit() {
-        // Only one init check may be pending. A call made while one is scheduled returns without
-        // rescheduling.
-        if(bannerInitWorker != null && bannerInitFuture != null) { return; }
+        // Only one init check may be pending. A call for the provider it watches returns without
+        // rescheduling; a call for another provider replaces it below.
+        if(bannerInitWorker != null && bannerInitFuture != null && bannerInitIndex == adProviderIndex) { return; }
         // The index is captured so that a timeout from an earlier provider does not skip the
         // provider now being tried.
-        final int checkIndex = adProviderIndex;
+        final int checkIndex = bannerInitIndex = adProviderIndex;
         Runnable checkInit = new Runnable() {
             public void run() {
                 // The references are cleared first so that the guard at the top lets the next
@@ -270,6 +274,7 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
                     bannerInitFuture = null;
                 }
                 if(bannerInitWorker != null) {
+                    bannerInitWorker.shutdown();
                     bannerInitWorker = null;
                 }
                 if(checkIndex == adProviderIndex && !isBannerAvailable()) {
@@ -284,10 +289,16 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
             bannerInitFuture = null;
         }
         if(bannerInitWorker != null) {
+            bannerInitWorker.shutdown();
             bannerInitWorker = null;
         }
         bannerInitWorker = Executors.newSingleThreadScheduledExecutor();
-        bannerInitFuture = bannerInitWorker.schedule(checkInit, INIT_TIMEOUT_SEC, TimeUnit.SECONDS);
+        // The check itself runs on the main thread, where the SDK callbacks move the waterfall.
+        bannerInitFuture = bannerInitWorker.schedule(new Runnable() {
+            public void run() {
+                runOnMainThread(checkInit);
+            }
+        }, INIT_TIMEOUT_SEC, TimeUnit.SECONDS);
     }
 
     protected void initializeProvider() {
@@ -379,6 +390,7 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
                         bannerReInitFuture = null;
                     }
                     if(bannerReInitWorker != null) {
+                        bannerReInitWorker.shutdown();
                         bannerReInitWorker = null;
                     }
                     initializeProvider();
@@ -397,10 +409,16 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
                     bannerReInitFuture = null;
                 }
                 if(bannerReInitWorker != null) {
+                    bannerReInitWorker.shutdown();
                     bannerReInitWorker = null;
                 }
                 bannerReInitWorker = Executors.newSingleThreadScheduledExecutor();
-                bannerReInitFuture = bannerReInitWorker.schedule(switchProvider, TIMEOUT_SEC, TimeUnit.SECONDS);
+                // As the init check, the delayed switch runs on the main thread.
+                bannerReInitFuture = bannerReInitWorker.schedule(new Runnable() {
+                    public void run() {
+                        runOnMainThread(switchProvider);
+                    }
+                }, TIMEOUT_SEC, TimeUnit.SECONDS);
             } else {
                 switchProvider.run();
             }
@@ -519,6 +537,7 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
             bannerInitFuture = null;
         }
         if(bannerInitWorker != null) {
+            bannerInitWorker.shutdown();
             bannerInitWorker = null;
         }
 
@@ -527,6 +546,7 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
             bannerReInitFuture = null;
         }
         if(bannerReInitWorker != null) {
+            bannerReInitWorker.shutdown();
             bannerReInitWorker = null;
         }
     }

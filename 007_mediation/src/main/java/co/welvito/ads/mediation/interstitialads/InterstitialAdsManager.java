@@ -59,8 +59,8 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
      */
     private int loadedProviderCount = 0;
     /**
-     * Incremented by startInitializationNextProvider once for each RTB provider it passes over,
-     * and reset by createProviderPriorityLists and stop.
+     * The number of RTB providers that the last startInitializationNextProvider pass went over.
+     * Each pass counts anew; createProviderPriorityLists and stop reset it.
      */
     private int rtbProviderCount = 0;
     private boolean tryShowWhenNotInitialized = false;
@@ -418,6 +418,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
         if (null == activity || allInitialized) {
             return;
         }
+        this.rtbProviderCount = 0;
         boolean forceInit = false;
         for (int inx = 0; inx < adProvidersList.size(); inx++) {
             InterstitialProvider providerInst = adProvidersList.get(inx);
@@ -477,6 +478,10 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 AdsATALog.i(String.format("==========\nWelviToSDK: Instantiating %sProvider with the highest eCPM...", adType));
             } else {
                 AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: There is no available %s AdProvider for further initialization.", adType));
+                // Caching asked for now counts as started, so the listener hears of the empty list.
+                if (startCachingImmediately) {
+                    this.initializationStarted = true;
+                }
                 this.notifyInterstitialLoadFail();
             }
         } catch (NullPointerException e) {
@@ -494,8 +499,16 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
      * and stops logic to initialize every adProviders from list
      */
     public void stop() {
-        // The provider list is kept so each provider can be stopped. The scheduled check is not
-        // cancelled here.
+        // The provider list is kept so each provider can be stopped. The scheduled check is
+        // cancelled and its thread ended; initializeAllProviders schedules a new one.
+        if (this.checkInitializationFuture != null) {
+            this.checkInitializationFuture.cancel(false);
+            this.checkInitializationFuture = null;
+        }
+        if (this.checkInitializationWorker != null) {
+            this.checkInitializationWorker.shutdown();
+            this.checkInitializationWorker = null;
+        }
         this.initializationStarted = false;
         this.firstAdLoad = true;
         this.adProviderIndex = 0;
@@ -522,7 +535,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
     }
 
     void checkInitialization() {
-        // The executor is created once and reused for all later checks.
+        // The executor is created once and reused for all later checks, until stop ends it.
         if (this.checkInitializationWorker == null) {
             this.checkInitializationWorker = Executors.newSingleThreadScheduledExecutor();
         }

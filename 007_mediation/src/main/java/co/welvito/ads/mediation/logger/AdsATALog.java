@@ -27,7 +27,7 @@ public final class AdsATALog {
      * so 2500 characters become three v() calls of 1000, 1000 and 500.
      */
     public static void logLongText(String msg) {
-        if (logEnabled && lowestLevel >= Log.VERBOSE) {
+        if (logEnabled && lowestLevel <= Log.VERBOSE) {
             while (msg.length() > 0) {
                 if (msg.length() > 1000) {
                     String firstSymbols = msg.substring(0, 1000);
