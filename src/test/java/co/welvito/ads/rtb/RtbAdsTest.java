@@ -91,7 +91,7 @@ public class RtbAdsTest {
 
     @Test
     public void anHtmlInterstitialLoadsShowsClicksAndCloses() throws Exception {
-        server.putAd(KEY, "image", new JSONObject().put("html", "<b>ad</b>").put("provider_id", 12)
+        server.putAd(KEY, "image", new JSONObject().put("html", "<b>100% ad #1</b>").put("provider_id", 12)
                 .put("clicks", new JSONArray().put("http://click.example/1")));
         Events events = new Events();
         InterstitialAd ad = load(new InterstitialAd(host, KEY, "x=1", SdkPlugin.UNITY), events, "zone-a");
@@ -110,13 +110,17 @@ public class RtbAdsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(View.VISIBLE, closeButton(activity).getVisibility());
 
-        Views.touch(Views.find(activity.getWindow().getDecorView(), HtmlAdView.class));
+        HtmlAdView view = Views.find(activity.getWindow().getDecorView(), HtmlAdView.class);
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("<b>100% ad #1</b>"));
+        Views.touch(view);
         assertTrue(events.has("click"));
         assertEquals("http://click.example/1", shadowOf(host).getNextStartedActivity().getDataString());
 
         closeButton(activity).performClick();
         assertEquals("close", events.last());
         assertTrue(activity.isFinishing());
+        // Made again, as after a configuration change, the activity has no ad and finishes.
+        assertTrue(Robolectric.buildActivity(AdActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -233,7 +237,7 @@ public class RtbAdsTest {
     }
 
     @Test
-    public void aRewardedVideoRewardsWhenItMayBeClosedAndHasNoSkipTimer() throws Exception {
+    public void aRewardedVideoRewardsOnceWhenItEndsAndHasNoSkipTimer() throws Exception {
         server.putAd(KEY, "reward", new JSONObject().put("vast", inlineVast(1920, 1080, "")).put("skip", 1));
         Events events = new Events();
         RewardedVideoAd ad = load(new RewardedVideoAd(host, KEY, null, null), events, null);
@@ -246,10 +250,13 @@ public class RtbAdsTest {
         Wait.until(() -> true);
         assertFalse(ad.canBeClosed());
         assertFalse(events.has("reward"));
+        Views.touch(Views.find(activity.getWindow().getDecorView(), VASTAdView.class));
+        assertTrue(events.has("click"));
+        assertFalse(events.has("reward"));
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Wait.until(ad::canBeClosed);
-        assertTrue(events.has("reward"));
+        assertEquals(1, Collections.frequency(events.list, "reward"));
         assertEquals(View.VISIBLE, closeButton(activity).getVisibility());
     }
 

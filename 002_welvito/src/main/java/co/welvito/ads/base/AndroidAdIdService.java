@@ -11,6 +11,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,8 +47,10 @@ public class AndroidAdIdService implements AdIdService {
         }
 
         // The first lookup runs off the calling thread, and the listener is invoked on that worker
-        // thread. Calls arriving before it finishes each start their own lookup.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        // thread. Calls arriving before it finishes each start their own lookup, on an executor
+        // that is shut down once its lookup has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 // Must stay before the flag write; see attemptMade.
@@ -56,6 +59,7 @@ public class AndroidAdIdService implements AdIdService {
                 listener.onAdId(adId);
             }
         });
+        executor.shutdown();
     }
 
     /**

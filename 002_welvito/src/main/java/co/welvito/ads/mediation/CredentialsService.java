@@ -38,7 +38,7 @@ public class CredentialsService {
     private final MediationWebService mediationWebService;
     private ScheduledExecutorService worker;
     private ScheduledFuture future;
-    private boolean shouldTryToReload;
+    private volatile boolean shouldTryToReload;
 
     public CredentialsService(@NonNull Context context,
                               @NonNull MediationWebService mediationWebService) {
@@ -88,7 +88,7 @@ public class CredentialsService {
         });
     }
 
-    private void tryReload(@NonNull final AdFormat[] formats,
+    private synchronized void tryReload(@NonNull final AdFormat[] formats,
                            @Nullable final OnCredentialsLoadListener onCredentialsLoadListener) {
         if (worker == null) {
             worker = Executors.newSingleThreadScheduledExecutor();
@@ -104,8 +104,13 @@ public class CredentialsService {
             @Override
             public void run() {
                 // Cleared before reloading so that loadCedentials, now running on the worker
-                // thread, can schedule another retry if still offline.
-                future = null;
+                // thread, can schedule another retry if still offline. The worker is shut down,
+                // so its thread ends after this run.
+                synchronized (CredentialsService.this) {
+                    future = null;
+                    worker.shutdown();
+                    worker = null;
+                }
                 if (shouldTryToReload) loadCedentials(formats, onCredentialsLoadListener);
             }
         }, TIMEOUT_SEC, TimeUnit.SECONDS);

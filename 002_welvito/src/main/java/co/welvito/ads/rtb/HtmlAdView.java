@@ -37,12 +37,13 @@ public class HtmlAdView extends WebView implements View.OnTouchListener {
         // Requires the ad to carry HTML, because getNormalizedHtml trims it.
         String html = getNormalizedHtml(mInterstitialAd.getAd().getHTML());
         // With the ad domain as base URL, relative links in the markup resolve against that
-        // domain. Without it, loadData is used and there is no base.
+        // domain. Without it there is no base; the markup is still taken as it is, so a '%' or
+        // '#' in it stays.
         String baseUrl = mInterstitialAd.getAd().getAdomain();
         if (baseUrl != null) {
             loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
         } else {
-            loadData(html, "text/html", "UTF-8");
+            loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
 
         // The show is reported as soon as loading starts, not when the page finishes.

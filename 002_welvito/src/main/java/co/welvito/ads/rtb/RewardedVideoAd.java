@@ -27,12 +27,13 @@ public class RewardedVideoAd extends VideoAd {
     }
 
     /**
-     * The reward is reported before the close notification, on every path that enables closing.
+     * The reward is reported before the close notification, when the video view ends and allows
+     * closing; a click, which also allows closing, earns none.
      */
     @Override
-    protected void setCanBeClosed() {
+    public void onAdCanBeClosed() {
         rewardComplete();
-        super.setCanBeClosed();
+        super.onAdCanBeClosed();
     }
 
     /**

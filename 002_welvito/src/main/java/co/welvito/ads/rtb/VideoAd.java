@@ -274,8 +274,9 @@ public class VideoAd extends InterstitialAd implements VASTAdView.VASTAdViewEven
                 @Override
                 public void run() {
                     // Runs on the executor's thread, so setCanBeClosed and its listener are
-                    // invoked from there.
+                    // invoked from there. The executor is shut down, so its thread ends after this.
                     future = null;
+                    worker.shutdown();
                     worker = null;
                     setCanBeClosed();
                 }

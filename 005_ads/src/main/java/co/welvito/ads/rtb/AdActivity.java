@@ -54,6 +54,11 @@ public class AdActivity extends Activity implements InterstitialAd.OnAdCanBeClos
         // Cleared at once so the static field no longer references the ad once this activity owns
         // it.
         sInterstitialAd = null;
+        // A recreated activity (after a configuration change or process death) has no ad to show.
+        if (mInterstitialAd == null) {
+            finish();
+            return;
+        }
 
         setRequestedOrientation(mInterstitialAd.getScreenOrientation());
 
