@@ -187,9 +187,11 @@ public final class BannerAdContainer extends LinearLayout {
     }
 
     private void attach() {
-        // Idempotent, since both onAttachedToWindow and start() call it.
+        // Idempotent, since both onAttachedToWindow and start() call it. A detach clears
+        // isStarted, and the pause it set is lifted here.
         if(isStarted) { return; }
         isStarted = true;
+        isPause = false;
         manager.attach();
         if (isAutoRefreshAd) {
             refreshAd();
@@ -203,9 +205,11 @@ public final class BannerAdContainer extends LinearLayout {
     }
     @Override
     protected void onDetachedFromWindow() {
-        // Stops only the refresh timer. The priority-list listener stays registered until
-        // destroy().
+        // Stops the refresh timer and unregisters the priority-list listener; the next attach
+        // registers it and starts the timer again.
         detachBanner();
+        manager.destroy();
+        isStarted = false;
         super.onDetachedFromWindow();
     }
 
@@ -259,7 +263,7 @@ public final class BannerAdContainer extends LinearLayout {
         setEnableAutoRefreshAd(this.refreshInterval > 0);
     }
 
-    private void refreshAd() {
+    private synchronized void refreshAd() {
 
         // The pending run is cancelled so that only one refresh chain exists.
         if (future != null) {
@@ -272,20 +276,23 @@ public final class BannerAdContainer extends LinearLayout {
         future = worker.schedule(new Runnable() {
             public void run() {
                 // Each run reschedules itself. The chain ends once auto refresh is off or the
-                // container is paused, and resume() starts it again.
-                if (isAutoRefreshAd && !isPause) {
-                    loadNextAd();
-                    AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d", refreshInterval, Thread.currentThread().getId()));
-                    refreshAd();
-                } else {
-                    future.cancel(false);
+                // container is paused, and resume() starts it again. The check and the new
+                // schedule hold the container's lock, so a detach comes wholly before or after.
+                synchronized (BannerAdContainer.this) {
+                    if (isAutoRefreshAd && !isPause) {
+                        loadNextAd();
+                        AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d", refreshInterval, Thread.currentThread().getId()));
+                        refreshAd();
+                    } else if (future != null) {
+                        future.cancel(false);
+                    }
                 }
             }
         }, refreshInterval, TimeUnit.SECONDS);
 
     }
 
-    private void detachBanner() {
+    private synchronized void detachBanner() {
 
         try {
             // Set first so that a run already executing takes the stop branch instead of
@@ -308,7 +315,7 @@ public final class BannerAdContainer extends LinearLayout {
     public void pause() {
         isPause = true;
         // The cast throws ClassCastException when the container was built with a non-Activity
-        // context.
+        // context. The notify methods below skip the listener in that case.
         manager.updateProvidersSDK(ProviderUpdateAction.PAUSE, (Activity) getContext());
     }
 
@@ -327,7 +334,7 @@ public final class BannerAdContainer extends LinearLayout {
 
     protected void notifyBannerLoad() {
         Utilities.checkActivityLifeCycleSync();
-        final Activity activity = (Activity) getContext();
+        final Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
         if (bannerListener != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -340,7 +347,7 @@ public final class BannerAdContainer extends LinearLayout {
 
     protected void notifyBannerFailedToLoad() {
         Utilities.checkActivityLifeCycleSync();
-        final Activity activity = (Activity) getContext();
+        final Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
         if (bannerListener != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -353,7 +360,7 @@ public final class BannerAdContainer extends LinearLayout {
 
     protected void notifyBannerFailedToLoad(final String provider) {
         Utilities.checkActivityLifeCycleSync();
-        final Activity activity = (Activity) getContext();
+        final Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
         if (bannerListener != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -366,7 +373,7 @@ public final class BannerAdContainer extends LinearLayout {
 
     protected void notifyBannerClicked() {
 
-        final Activity activity = (Activity) getContext();
+        final Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
         if (bannerListener != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -35,11 +35,13 @@ public class ProviderWelviTo extends BannerProviderBase implements BannerAdEvent
 
     @Override
     public void updateProviderSDK(final ProviderUpdateAction action, final Activity activity) {
-        // DESTROY only drops the view, so loadNextAd and adToView become no-ops afterwards.
+        // DESTROY detaches this provider from the view and drops it, so a late callback of the
+        // view goes nowhere and loadNextAd and adToView become no-ops afterwards.
         if (mBannerAdView == null) return;
 
         switch (action) {
             case DESTROY:
+                mBannerAdView.setBannerAdEventListener(null);
                 mBannerAdView = null;
                 break;
         }
@@ -91,9 +93,10 @@ public class ProviderWelviTo extends BannerProviderBase implements BannerAdEvent
     @Override
     void adToView() {
         if (mBannerAdView == null) return;
+        // A container without layout params wraps the banner's height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
-                mBac.getLayoutParams().height
+                mBac.getLayoutParams() == null ? LinearLayout.LayoutParams.WRAP_CONTENT : mBac.getLayoutParams().height
         );
         mBac.addView(mBannerAdView, params);
     }

@@ -51,6 +51,8 @@ public class AndroidAdIdService implements AdIdService {
                 attemptMade = true;
             }
         });
+        // The thread ends once the lookup has run.
+        executor.shutdown();
     }
 
     private boolean isGooglePlayServicesAvailable() {

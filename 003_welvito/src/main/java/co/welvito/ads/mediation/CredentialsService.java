@@ -38,7 +38,7 @@ public class CredentialsService {
     private WeakReference<Context> conextRef;
     private ScheduledExecutorService worker;
     private ScheduledFuture future;
-    private boolean shouldTryToReload;
+    private volatile boolean shouldTryToReload;
 
     public CredentialsService(@NonNull Context context,
                               @NonNull MediationWebService mediationWebService) {
@@ -78,9 +78,10 @@ public class CredentialsService {
 
     /**
      * At most one retry is pending at a time: while future is set, further calls return without
-     * scheduling. The single-thread executor is created once and reused.
+     * scheduling. The single-thread executor is created on first use and shut down when its retry
+     * runs.
      */
-    private void tryReload(final int adTypeMask) {
+    private synchronized void tryReload(final int adTypeMask) {
         if (worker == null) {
             worker = Executors.newSingleThreadScheduledExecutor();
         }
@@ -92,7 +93,11 @@ public class CredentialsService {
             public void run() {
                 // Cleared before the reload so that a failure inside that reload can schedule the
                 // next retry.
-                future = null;
+                synchronized (CredentialsService.this) {
+                    future = null;
+                    worker.shutdown();
+                    worker = null;
+                }
                 if (shouldTryToReload) {
                     loadCedentials(adTypeMask);
                 }

@@ -17,7 +17,8 @@ import co.welvito.http.HttpClient;
 import co.welvito.http.SimpleHttpClient;
 
 /**
- * Each getter creates its service on first use and returns that same instance afterwards.
+ * Each getter creates its service on first use and returns that same instance afterwards; the
+ * getters are synchronized, so two threads never build two.
  * Dependencies are obtained through the other getters, so the HttpClient and SdkConfigProvider are
  * shared by every web service.
  */
@@ -50,10 +51,10 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
 
     public DefaultDependenciesFactory(@NonNull Context context,
                                       @NonNull String key) {
-        // Makes this factory the one behind the static accessors from now on.
-        dependenciesFactory = this;
         this.context = context;
         this.key = key;
+        // Makes this factory the one behind the static accessors from now on, once it is set up.
+        dependenciesFactory = this;
     }
 
     @NonNull
@@ -67,7 +68,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public AdIdService getAdIdService() {
+    public synchronized AdIdService getAdIdService() {
         if (adIdService == null) {
             adIdService = new AndroidAdIdService(getContext());
         }
@@ -75,7 +76,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public HttpClient getHttpClient() {
+    public synchronized HttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = new SimpleHttpClient();
         }
@@ -83,7 +84,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public SdkConfigProvider getSdkConfigProvider() {
+    public synchronized SdkConfigProvider getSdkConfigProvider() {
         if (sdkConfigProvider == null) {
             // The config provider needs the AdIdService, so the AdIdService is created first if it
             // is missing.
@@ -93,7 +94,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public MediationWebService getMediationWebService() {
+    public synchronized MediationWebService getMediationWebService() {
         if (mediationWebService == null) {
             mediationWebService = new DefaultMediationWebService(getHttpClient(), getSdkConfigProvider());
         }
@@ -102,7 +103,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
 
     @NonNull
     @Override
-    public CredentialsService getCredentialsService() {
+    public synchronized CredentialsService getCredentialsService() {
         if (credentialsService == null) {
             // Built once, so every caller shares one listener list and one retry state.
             credentialsService = new CredentialsService(getContext(), getMediationWebService());
@@ -111,7 +112,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public SdkLogDatabaseService getSdkLogDatabaseService() {
+    public synchronized SdkLogDatabaseService getSdkLogDatabaseService() {
         if (sdkLogDatabaseService == null) {
             sdkLogDatabaseService = new DefaultSdkLogDatabaseService(getContext());
         }
@@ -119,7 +120,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public SdkLogWebService getSdkLogWebService() {
+    public synchronized SdkLogWebService getSdkLogWebService() {
         if (sdkLogWebService == null) {
             sdkLogWebService = new DefaultSdkLogWebService(getHttpClient(), getSdkConfigProvider());
         }
@@ -127,7 +128,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public AdWebService getAdWebService() {
+    public synchronized AdWebService getAdWebService() {
         if (adWebService == null) {
             adWebService = new DefaultAdWebService(getHttpClient(), getSdkConfigProvider());
         }
@@ -135,7 +136,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public InHouseWebService getInHouseWebService() {
+    public synchronized InHouseWebService getInHouseWebService() {
         if (inHouseWebService == null) {
             inHouseWebService = new DefaultInHouseWebService(getHttpClient(), getSdkConfigProvider());
         }
@@ -143,7 +144,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
     }
 
     @NonNull
-    public StatWebService getStatWebService() {
+    public synchronized StatWebService getStatWebService() {
         if (statWebService == null) {
             statWebService = new DeviceStatWebService(getHttpClient(), getSdkConfigProvider());
         }
@@ -152,7 +153,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
 
     @NonNull
     @Override
-    public StatService getStatService() {
+    public synchronized StatService getStatService() {
         if (statService == null) {
             statService = new DeviceStatService(getContext(), getStatWebService());
         }
@@ -161,7 +162,7 @@ public class DefaultDependenciesFactory implements DependenciesFactory {
 
     @NonNull
     @Override
-    public LogService getLogService() {
+    public synchronized LogService getLogService() {
         if (logService == null) {
             // On first use this also creates the log web and database services, plus the
             // HttpClient, SdkConfigProvider and AdIdService if they do not exist yet.

@@ -49,9 +49,11 @@ public class ProviderWelviTo extends BannerProviderBase implements BannerAdEvent
             return;
         }
 
-        // DESTROY drops the view reference. After that, loadNextAd and adToView return without
-        // doing anything until init runs again.
+        // DESTROY detaches this provider from the view and drops the reference, so a late callback
+        // of the view goes nowhere. After that, loadNextAd and adToView return without doing
+        // anything until init runs again.
         if (action == ProviderUpdateAction.DESTROY) {
+            mBannerAdView.setBannerAdEventListener(null);
             mBannerAdView = null;
         }
     }
