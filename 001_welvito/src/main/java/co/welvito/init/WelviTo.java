@@ -375,6 +375,9 @@ public final class WelviTo implements AdType {
             if ((adTypeMask & MASK_BANNER) == MASK_BANNER) {
                 WelviTo.getInstance().mediation.disableProvider("banner", network);
             }
+            if ((adTypeMask & MASK_AUDIO) == MASK_AUDIO) {
+                WelviTo.getInstance().mediation.disableProvider("audio", network);
+            }
         }
     }
 

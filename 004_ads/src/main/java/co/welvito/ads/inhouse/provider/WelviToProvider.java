@@ -70,9 +70,9 @@ public class WelviToProvider extends ContentProvider {
         db = dbHelper.getWritableDatabase();
 
         long rowID = db.insert(INHOUSE_TABLE,null,values);
-        // The result is built on the item type string, not the request Uri. db.insert returns -1
-        // on failure, and that value is appended unchanged.
-        Uri resultUri = ContentUris.withAppendedId(Uri.parse(CONTACT_CONTENT_ITEM_TYPE),rowID);
+        // The new row's Uri is the request Uri with the row id appended; a failed insert (-1)
+        // gives null.
+        Uri resultUri = rowID == -1 ? null : ContentUris.withAppendedId(uri,rowID);
 
         return resultUri;
     }

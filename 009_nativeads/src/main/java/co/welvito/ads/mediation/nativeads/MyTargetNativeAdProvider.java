@@ -83,8 +83,8 @@ final public class MyTargetNativeAdProvider extends NativeAdProvider implements 
     public void onLoad(@NonNull final NativePromoBanner promoBanner, @NonNull final com.my.target.nativeads.NativeAd ad) {
         welviToNativeAd = new MyTargetNativeAd(context, ad);
         adLoadSuccess(getAds(welviToNativeAd));
-        // The loaded ad is kept in welviToNativeAd so onClick can forward clicks to it.
-        nativeAd.setListener(null);
+        // The loaded ad is kept in welviToNativeAd, and this provider stays the delivered ad's
+        // listener, so onClick can forward clicks to it.
         nativeAd = null;
     }
 
