@@ -88,14 +88,14 @@ public class AndroidAdIdService implements AdIdService {
      */
     private static String getAmazonAdId(@NonNull Context context) {
         try {
-            final ContentResolver cr = context.getContentResolver();
+            final ContentResolver contentResolver = context.getContentResolver();
             // Nonzero means tracking is limited, and then no ID is returned. A missing setting
             // throws SettingNotFoundException and also yields null.
-            boolean limitAdTracking = Settings.Secure.getInt(cr, "limit_ad_tracking") != 0;
+            boolean limitAdTracking = Settings.Secure.getInt(contentResolver, "limit_ad_tracking") != 0;
             if (limitAdTracking) {
                 return null;
             }
-            return Settings.Secure.getString(cr, "advertising_id");
+            return Settings.Secure.getString(contentResolver, "advertising_id");
         } catch (Settings.SettingNotFoundException ex) {
             return null;
         }

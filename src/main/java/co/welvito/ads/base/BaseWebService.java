@@ -47,8 +47,7 @@ public abstract class BaseWebService<T extends SdkConfig> {
         return httpClient;
     }
 
-    @NonNull
-    protected final void getSdkConfigProvider(@NonNull SdkConfigProvider.Listener<T> listener) {
+    protected final void getSdkConfig(@NonNull SdkConfigProvider.Listener<T> listener) {
         sdkConfigProvider.get(listener);
     }
 

@@ -93,11 +93,11 @@ public class DefaultSdkConfigProvider implements SdkConfigProvider<MediationSdkC
 
         String plugin = SdkPlugin.ANDROID.getName();
         try {
-            final ApplicationInfo ai = context.getPackageManager().
+            final ApplicationInfo applicationInfo = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares none; the resulting exception is
             // swallowed and the default kept.
-            Bundle bundle = ai.metaData;
+            Bundle bundle = applicationInfo.metaData;
             plugin = bundle.getString(MANIFEST_KEY_PLUGIN, plugin);
         } catch (Throwable e) {
             // Swallow all exception paths here

@@ -35,9 +35,9 @@ public enum SdkPlugin {
      */
     public static SdkPlugin fromName(String text) {
         if (text != null) {
-            for (SdkPlugin b : SdkPlugin.values()) {
-                if (text.equalsIgnoreCase(b.name)) {
-                    return b;
+            for (SdkPlugin plugin : SdkPlugin.values()) {
+                if (text.equalsIgnoreCase(plugin.name)) {
+                    return plugin;
                 }
             }
         }

@@ -27,7 +27,7 @@ public class DefaultInHouseWebService extends BaseWebService<MediationSdkConfig>
 
     @Override
     public void getAds(@NonNull String[] formats, boolean gdprConsent, @NonNull WebServiceCallback<JSONObject> callback) {
-        getSdkConfigProvider(config -> {
+        getSdkConfig(config -> {
             Uri.Builder uriBuilder = createBaseUriBuilder()
                     .appendPath(PATH_INHOUSE)
                     .appendQueryParameter(PARAM_PLATFORM, config.getPlatform())

@@ -78,7 +78,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
     public void getCredentials(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<CredentialsResponse> callback) {
         // The request is built inside the callback given to getSdkConfigProvider, using the config
         // it supplies.
-        getSdkConfigProvider(config ->
+        getSdkConfig(config ->
                                      executeCredentialsRequest(request, (MediationSdkConfig) config, callback, new CredentialsJsonStringDeserialization()));
     }
 
@@ -93,7 +93,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
         // The three getCredentials* methods differ only in how the body is deserialized: to a
         // CredentialsResponse, a JSONObject or the raw String; the raw casts make the deserializer
         // fit the callback's type.
-        getSdkConfigProvider(config ->
+        getSdkConfig(config ->
                                      executeCredentialsRequest(request, (MediationSdkConfig) config, callback, (JsonStringDeserialization) new JsonObjectJsonStringDeserialization()));
     }
 
@@ -108,7 +108,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
             callback) {
         // The raw form lets CredentialsService cache the exact response text before parsing it
         // itself.
-        getSdkConfigProvider(config ->
+        getSdkConfig(config ->
                                      executeCredentialsRequest(request, (MediationSdkConfig) config, callback, (JsonStringDeserialization) new RawJsonStringDeserialization()));
     }
 

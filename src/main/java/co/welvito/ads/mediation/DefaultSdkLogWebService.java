@@ -32,7 +32,7 @@ public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkCo
 
     @Override
     public void sendLog(@NonNull LogRequest request, @NonNull WebServiceCallback<BaseResponse> callback) {
-        getSdkConfigProvider(config -> executeSendLogRequest(request, (MediationSdkConfig) config, callback));
+        getSdkConfig(config -> executeSendLogRequest(request, (MediationSdkConfig) config, callback));
     }
 
     private void executeSendLogRequest(

@@ -48,7 +48,7 @@ public final class DeviceStatWebService
     @Override
     public void sendStat(@NonNull StatRequest request) {
         // No callback: the caller learns nothing about delivery or failure.
-        getSdkConfigProvider(config -> executeStatRequest(request, (MediationSdkConfig) config));
+        getSdkConfig(config -> executeStatRequest(request, (MediationSdkConfig) config));
     }
 
     /**

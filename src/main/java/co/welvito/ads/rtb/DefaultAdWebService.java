@@ -53,7 +53,7 @@ public final class DefaultAdWebService extends BaseWebService implements AdWebSe
      */
     @Override
     public void getRtbAd(@NonNull final RtbAdRequest request, @NonNull final WebServiceCallback<String> callback) {
-        getSdkConfigProvider(new SdkConfigProvider.Listener() {
+        getSdkConfig(new SdkConfigProvider.Listener() {
             @Override
             public void onSdkConfigRetrieved(@NonNull SdkConfig sdkConfig) {
                 executeRtbAdRequest(request, sdkConfig, callback, new RawJsonStringDeserialization());
@@ -68,15 +68,15 @@ public final class DefaultAdWebService extends BaseWebService implements AdWebSe
         Uri.Builder uriBuilder = createBaseUriBuilder()
                 .appendPath(PATH_AD)
                 .appendQueryParameter(PARAM_JS, PARAM_JS_DEFAULT_VALUE)
-                .appendQueryParameter("platform", sdkConfig.getPlatform())
-                .appendQueryParameter("bundle", sdkConfig.getBundle())
-                .appendQueryParameter("format", request.getFormat())
+                .appendQueryParameter(PARAM_PLATFORM, sdkConfig.getPlatform())
+                .appendQueryParameter(PARAM_BUNDLE, sdkConfig.getBundle())
+                .appendQueryParameter(PARAM_FORMAT, request.getFormat())
                 .appendQueryParameter(PARAM_LINEARITY, String.valueOf(request.getLinearity()))
                 .appendQueryParameter(PARAM_DEVW, String.valueOf(request.getDeviceWidth()))
                 .appendQueryParameter(PARAM_DEVH, String.valueOf(request.getDeviceHeight()))
                 .appendQueryParameter(PARAM_PPI, String.valueOf(request.getPpi()))
                 .appendQueryParameter(PARAM_PXRATIO, String.valueOf(request.getPixelRatio()))
-                .appendQueryParameter("gdpr_consent", request.isGdprConsent() ? "1" : "0")
+                .appendQueryParameter(PARAM_GDPR_CONSENT, request.isGdprConsent() ? "1" : "0")
                 .appendQueryParameter(PARAM_W, String.valueOf(request.getAdWidth()))
                 .appendQueryParameter(PARAM_H, String.valueOf(request.getAdHeight()));
 
@@ -99,7 +99,7 @@ public final class DefaultAdWebService extends BaseWebService implements AdWebSe
         if (request.getLon() != null) uriBuilder
                 .appendQueryParameter(PARAM_LON, String.valueOf(request.getLon()));
         if (sdkConfig.getAdId() != null) uriBuilder
-                .appendQueryParameter("adid", sdkConfig.getAdId());
+                .appendQueryParameter(PARAM_ADID, sdkConfig.getAdId());
         if (request.getZone() != null) uriBuilder
                 .appendQueryParameter(PARAM_ZONE, request.getZone());
         if (request.getApi() != null) uriBuilder
@@ -120,7 +120,7 @@ public final class DefaultAdWebService extends BaseWebService implements AdWebSe
         // The authorization header is derived from the key held in the SDK config, not from the
         // request.
         Request httpRequest = new Request.Builder(url)
-                .header("Authorization", getAuthorizationToken(sdkConfig.getKey()))
+                .header(HEADER_AUTHORIZATION, getAuthorizationToken(sdkConfig.getKey()))
                 .build();
 
         executeRequest(httpRequest, callback, deserialization);

@@ -75,21 +75,21 @@ public class InstreamaticLoader implements AdmanEvent.Listener, VoiceEvent.Liste
         }
 
         String packageName = context.getApplicationContext().getPackageName();
-        PackageManager pm = null;
+        PackageManager packageManager = null;
         try {
-            pm = context.getPackageManager();
+            packageManager = context.getPackageManager();
         } catch (Throwable e) {
             AdsATALog.e("InstreamaticLoader load error: " + e.getMessage() );
         }
-        if (pm == null) {
+        if (packageManager == null) {
             return false;
         }
 
         //check permissions
-        int perm = pm.checkPermission(Manifest.permission.RECORD_AUDIO, packageName);
+        int permission = packageManager.checkPermission(Manifest.permission.RECORD_AUDIO, packageName);
         // Voice ads need microphone access, so loading stops here unless the permission is already
         // granted.
-        if (perm != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             // no permissions
             return false;
         }

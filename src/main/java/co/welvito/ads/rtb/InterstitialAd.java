@@ -42,14 +42,14 @@ public class InterstitialAd extends RTBAd {
     private @NonNull
     String adType = "image";
 
-    public InterstitialAd(@NonNull Context context, @NonNull String appKey,
-                          @Nullable String admServer, @Nullable SdkPlugin sdkPlugin) {
-        super(context, appKey, admServer, sdkPlugin);
+    public InterstitialAd(@NonNull Context context, @NonNull String key,
+                          @Nullable String options, @Nullable SdkPlugin sdkPlugin) {
+        super(context, key, options, sdkPlugin);
     }
 
-    public InterstitialAd(@NonNull Context context, @NonNull String appKey,
-                          @Nullable String admServer, @Nullable SdkPlugin sdkPlugin, @NonNull String adType) {
-        super(context, appKey, admServer, sdkPlugin);
+    public InterstitialAd(@NonNull Context context, @NonNull String key,
+                          @Nullable String options, @Nullable SdkPlugin sdkPlugin, @NonNull String adType) {
+        super(context, key, options, sdkPlugin);
 
         this.adType = adType;
     }
@@ -138,7 +138,7 @@ public class InterstitialAd extends RTBAd {
     }
 
     @Override
-    void loadSuccess(int adSystem) {
+    void loadSuccess(int providerId) {
         // Load succeeds when the ad has HTML, or when its format is neither "image" nor
         // "interstitial". For example, format "image" with null HTML fails with the content-empty
         // reason.
@@ -146,7 +146,7 @@ public class InterstitialAd extends RTBAd {
                 || !getAd().getFormat().equals("image")
                 && !getAd().getFormat().equals("interstitial"))) {
             if (mInterstitialAdEventListener != null) {
-                mInterstitialAdEventListener.onAdLoadSuccess(adSystem);
+                mInterstitialAdEventListener.onAdLoadSuccess(providerId);
             }
         } else {
             loadFailed("Interstitial ad format error. Content is empty");

@@ -54,11 +54,11 @@ public abstract class RTBAd {
     /**
      * The plugin is the one the caller passes; null lets the config provider choose.
      */
-    RTBAd(@NonNull Context context, @NonNull String placementId, @Nullable String options,
+    RTBAd(@NonNull Context context, @NonNull String key, @Nullable String options,
           @Nullable SdkPlugin sdkPlugin) {
         mRefContext = new WeakReference<>(context);
         mOptions = options;
-        DependenciesFactory dependenciesFactory = new DependenciesFactory(context, placementId, sdkPlugin);
+        DependenciesFactory dependenciesFactory = new DependenciesFactory(context, key, sdkPlugin);
         adWebService = dependenciesFactory.getAdWebService();
     }
 
@@ -110,35 +110,23 @@ public abstract class RTBAd {
         }
         RtbAdRequest.Builder builder = createUriBuilder(context);
 
-        String osv = Build.VERSION.RELEASE;
-        String model = Build.MODEL;
-
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 
-        int h = metrics.heightPixels;
-        int w = metrics.widthPixels;
-        float ppi = context.getResources().getDisplayMetrics().densityDpi;
+        builder.androidId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        builder.osVersion(Build.VERSION.RELEASE);
+        builder.model(Build.MODEL);
+        builder.deviceWidth(metrics.widthPixels);
+        builder.deviceHeight(metrics.heightPixels);
+        builder.ppi(context.getResources().getDisplayMetrics().densityDpi);
         // Scale factor relative to 160 dpi, e.g. 2.0 when densityDpi is 320.
-        float pxratio = context.getResources().getDisplayMetrics().density;
+        builder.pixelRatio(context.getResources().getDisplayMetrics().density);
         // Three-letter ISO 639-2 code, e.g. "eng" rather than "en".
-        String lng = Locale.getDefault().getISO3Language();
+        builder.language(Locale.getDefault().getISO3Language());
 
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        builder.androidId(androidId);
-        builder.osVersion(osv);
-        builder.model(model);
-        builder.deviceWidth(w);
-        builder.deviceHeight(h);
-        builder.ppi(ppi);
-        builder.pixelRatio(pxratio);
-        builder.language(lng);
+        builder.carrier(Utilities.getNetworkOperatorName(context));
 
-        String carrier = Utilities.getNetworkOperatorName(context);
-        builder.carrier(carrier);
-
-        String connection_type = Utilities.getRtbConnectionType(context);
-        builder.connectionType(connection_type);
+        builder.connectionType(Utilities.getRtbConnectionType(context));
 
         // Coordinates are sent only when a location was set. Otherwise lat and lon stay null in
         // the request.
@@ -192,16 +180,16 @@ public abstract class RTBAd {
         */
 
         try {
-            JSONObject jsoAll = new JSONObject(response);
-            String sStatus = JSONObjectExt.optString(jsoAll, "status");
-            JSONObject jsoAd = jsoAll.optJSONObject("ad");
-            if (sStatus.equals("ok") && jsoAd != null) {
-                mAd = new Ad(jsoAd);
+            JSONObject json = new JSONObject(response);
+            String status = JSONObjectExt.optString(json, "status");
+            JSONObject adJson = json.optJSONObject("ad");
+            if (status.equals("ok") && adJson != null) {
+                mAd = new Ad(adJson);
                 loadSuccess(mAd.getProviderId());
             } else {
-                loadFailed(String.format("There is no data downloaded, status: %s", sStatus));
+                loadFailed(String.format("There is no data downloaded, status: %s", status));
             }
-        } catch (JSONException je) {
+        } catch (JSONException e) {
             loadFailed("There is no data downloaded, status: invalid json");
         }
     }
@@ -234,11 +222,11 @@ public abstract class RTBAd {
 
     void openClickUrl(@NonNull String clickUrl) {
         // Does nothing when the context has been cleared.
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(clickUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(clickUrl));
         Context context = getContext();
         if (context != null) {
-            context.startActivity(i);
+            context.startActivity(intent);
         }
     }
 }

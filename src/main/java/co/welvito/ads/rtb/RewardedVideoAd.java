@@ -8,8 +8,8 @@ import co.welvito.ads.base.SdkPlugin;
 
 public class RewardedVideoAd extends VideoAd {
 
-    public RewardedVideoAd(Context context, String placementId, String options, SdkPlugin sdkPlugin) {
-        super(context, placementId, options, sdkPlugin);
+    public RewardedVideoAd(Context context, String key, String options, SdkPlugin sdkPlugin) {
+        super(context, key, options, sdkPlugin);
     }
 
     @Override

@@ -50,17 +50,15 @@ public class VideoAd extends InterstitialAd implements VASTAdView.VASTAdViewEven
     private int vastRedirectCount = 0;
     @Nullable private VASTHelper vastHelper;
 
-    public VideoAd(Context context, String placementId, String options, SdkPlugin sdkPlugin) {
-        super(context, placementId, options, sdkPlugin);
+    public VideoAd(Context context, String key, String options, SdkPlugin sdkPlugin) {
+        super(context, key, options, sdkPlugin);
 
         // Initial orientation guess from the screen shape, with a square screen counting as
         // landscape. processVast replaces it with the media file's shape.
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 
-        int h = metrics.heightPixels;
-        int w = metrics.widthPixels;
-        if (h > w) {
+        if (metrics.heightPixels > metrics.widthPixels) {
             mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else {
             mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
