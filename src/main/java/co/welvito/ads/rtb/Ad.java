@@ -56,11 +56,11 @@ public class Ad {
             zeroOffsets = false;
         }
 
-        JSONArray ja = ad.optJSONArray("clicks");
-        if (ja != null) {
-            for (int i = 0; i < ja.length(); i++) {
+        JSONArray clickArray = ad.optJSONArray("clicks");
+        if (clickArray != null) {
+            for (int i = 0; i < clickArray.length(); i++) {
                 // Entries keep their array order. The first one is what getClickUrl returns.
-                clicks.add(ja.optString(i));
+                clicks.add(clickArray.optString(i));
             }
         }
     }

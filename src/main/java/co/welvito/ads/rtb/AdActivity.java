@@ -38,9 +38,9 @@ public class AdActivity extends Activity implements InterstitialAd.OnAdCanBeClos
 
     static void startActivity(@NonNull Context context, @NonNull InterstitialAd interstitialAd) {
         sInterstitialAd = interstitialAd;
-        Intent activity = new Intent(context, AdActivity.class);
-        activity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        context.startActivity(activity);
+        Intent intent = new Intent(context, AdActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(intent);
     }
 
     private View mView;
@@ -77,9 +77,9 @@ public class AdActivity extends Activity implements InterstitialAd.OnAdCanBeClos
         float density = getResources().getDisplayMetrics().density;
         // A 20dp square button at the top right with 5dp margins. At density 2 that is 40px with
         // 10px margins.
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams((int) (20 * density), (int) (20 * density));
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.RIGHT;
-        ((FrameLayout.LayoutParams) params).setMargins(0, (int) (5 * density), (int) (5 * density), 0);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (20 * density), (int) (20 * density));
+        params.gravity = Gravity.RIGHT;
+        params.setMargins(0, (int) (5 * density), (int) (5 * density), 0);
 
         mBtnClose = new Button(this);
         mBtnClose.setTag(BUTTON_NAME_CLOSE);
@@ -151,7 +151,7 @@ public class AdActivity extends Activity implements InterstitialAd.OnAdCanBeClos
     @Override
     protected void onPause() {
         // Only views implementing IAdView receive pause and resume.
-        if (mView != null && mView instanceof IAdView) {
+        if (mView instanceof IAdView) {
             ((IAdView) mView).onPause();
         }
         super.onPause();
@@ -160,7 +160,7 @@ public class AdActivity extends Activity implements InterstitialAd.OnAdCanBeClos
     @Override
     protected void onResume() {
         super.onResume();
-        if (mView != null && mView instanceof IAdView) {
+        if (mView instanceof IAdView) {
             ((IAdView) mView).onResume();
         }
     }
