@@ -28,7 +28,7 @@ public class WelviToProvider extends ContentProvider {
     final private static String DB_CREATE = "create table " + INHOUSE_TABLE + "(" +
             "store_id" + " text, "+"click_id"+" text);";
 
-    private final static String CONTACT_CONTENT_ITEM_TYPE =
+    private final static String APP_CONTENT_ITEM_TYPE =
             "vnd.android.cursor.item/vnd.co.welvito.inhouse.tracking.apps";
 
     private SQLiteDatabase db;
@@ -51,9 +51,7 @@ public class WelviToProvider extends ContentProvider {
         selectionArgs = new String[]{uri.getLastPathSegment()};
 
         db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.query(INHOUSE_TABLE, projection, "store_id=?", selectionArgs, null, null, sortOrder);
-
-        return cursor;
+        return db.query(INHOUSE_TABLE, projection, "store_id=?", selectionArgs, null, null, sortOrder);
     }
 
     @Nullable
@@ -72,9 +70,7 @@ public class WelviToProvider extends ContentProvider {
         long rowID = db.insert(INHOUSE_TABLE,null,values);
         // The new row's Uri is the request Uri with the row id appended; a failed insert (-1)
         // gives null.
-        Uri resultUri = rowID == -1 ? null : ContentUris.withAppendedId(uri,rowID);
-
-        return resultUri;
+        return rowID == -1 ? null : ContentUris.withAppendedId(uri,rowID);
     }
 
     @Override
@@ -83,9 +79,7 @@ public class WelviToProvider extends ContentProvider {
         selectionArgs = new String[]{uri.getLastPathSegment()};
 
         db = dbHelper.getWritableDatabase();
-        int cnt = db.delete(INHOUSE_TABLE, "store_id=?", selectionArgs);
-
-        return cnt;
+        return db.delete(INHOUSE_TABLE, "store_id=?", selectionArgs);
     }
 
     @Override
@@ -94,9 +88,7 @@ public class WelviToProvider extends ContentProvider {
         selectionArgs = new String[]{uri.getLastPathSegment()};
 
         db = dbHelper.getWritableDatabase();
-        int cnt = db.update(INHOUSE_TABLE, values, "store_id=?", selectionArgs);
-
-        return cnt;
+        return db.update(INHOUSE_TABLE, values, "store_id=?", selectionArgs);
     }
 
     private class DBHelper extends SQLiteOpenHelper {

@@ -14,10 +14,6 @@ import java.util.Map;
 public class ProviderInHouse extends InterstitialProviderBase implements InterstitialAdEventListener{
     protected InterstitialAd mInterstitialAd;
 
-    {
-        mInterstitialAd = null;
-    }
-
     /**
      * Reflection lets mediation skip this provider when the in-house ad library is not on the
      * classpath.
