@@ -47,7 +47,7 @@ public class AdMobNativeAdProvider extends NativeAdProvider
         MobileAds.initialize(context);
 
         // Null when the credentials lack the key; loadAd then reports an empty placementId.
-        placementId = (String) adNetworkConfig.getCredentials().get(KEY_PLACEMENT_ID);
+        placementId = adNetworkConfig.getCredentials().get(KEY_PLACEMENT_ID);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class AdMobNativeAdProvider extends NativeAdProvider
         }).build();
 
         // Read targeting params
-        MediationContext mc = nativeAdsManager.getMediationContext();
-        mc.getTargetingParam("latitude");
-        mc.getTargetingParam("longitude");
+        MediationContext mediationContext = nativeAdsManager.getMediationContext();
+        mediationContext.getTargetingParam("latitude");
+        mediationContext.getTargetingParam("longitude");
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
