@@ -48,10 +48,10 @@ public class MoPubNativeAdProvider extends NativeAdProvider implements MoPubNati
 
     private MoPubNative moPubNative;
 
-    public MoPubNativeAdProvider(Context context, Integer priority, AdNetworkConfig adNetworkConfig, NativeAdsManager nativeAdsManager, OnAdLoadListener onAdLoadListener) {
-        super(context, priority, adNetworkConfig, nativeAdsManager, onAdLoadListener);
+    public MoPubNativeAdProvider(Context context, Integer providerId, AdNetworkConfig adNetworkConfig, NativeAdsManager nativeAdsManager, OnAdLoadListener onAdLoadListener) {
+        super(context, providerId, adNetworkConfig, nativeAdsManager, onAdLoadListener);
         // A missing ADUNIT_ID credential leaves this null, and loadAd rejects it.
-        mAdUnitId = (String) adNetworkConfig.getCredentials().get(KEY_AD_UNIT_ID);
+        mAdUnitId = adNetworkConfig.getCredentials().get(KEY_AD_UNIT_ID);
     }
 
     @Override

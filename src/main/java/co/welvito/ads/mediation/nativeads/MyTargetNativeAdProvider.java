@@ -33,12 +33,12 @@ final public class MyTargetNativeAdProvider extends NativeAdProvider implements 
     private com.my.target.nativeads.NativeAd nativeAd;
     private NativeAd welviToNativeAd;
 
-    protected MyTargetNativeAdProvider(Context context, Integer priority, AdNetworkConfig adNetworkConfig,
+    protected MyTargetNativeAdProvider(Context context, Integer providerId, AdNetworkConfig adNetworkConfig,
                                        NativeAdsManager nativeAdsManager, OnAdLoadListener onAdLoadListener) {
-        super(context, priority, adNetworkConfig, nativeAdsManager, onAdLoadListener);
+        super(context, providerId, adNetworkConfig, nativeAdsManager, onAdLoadListener);
         // Slot id comes from the SLOT_ID credential. loadAd parses it with Integer.parseInt, so a
         // non-numeric value throws NumberFormatException there.
-        slotId = (String) adNetworkConfig.getCredentials().get(KEY_SLOT_ID);
+        slotId = adNetworkConfig.getCredentials().get(KEY_SLOT_ID);
         MediationContext mediationContext = nativeAdsManager.getMediationContext();
         // Consent is passed only when GDPR applies. Any state other than CONSENT is sent as no
         // consent.
@@ -89,8 +89,8 @@ final public class MyTargetNativeAdProvider extends NativeAdProvider implements 
     }
 
     @Override
-    public void onNoAd(String s, com.my.target.nativeads.NativeAd ad) {
-        String error = "MyTarget: " + s;
+    public void onNoAd(String reason, com.my.target.nativeads.NativeAd ad) {
+        String error = "MyTarget: " + reason;
         onAdLoadListener.onLoadAdFailed(error, this);
         nativeAd = null;
     }

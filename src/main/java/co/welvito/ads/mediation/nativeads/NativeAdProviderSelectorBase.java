@@ -33,8 +33,8 @@ public class NativeAdProviderSelectorBase {
     }
 
     @SuppressWarnings("unchecked")
-    protected NativeAdProvider create(final Context context, final int providerId, final AdNetworkConfig adNetworkConfig, NativeAdsManager nativeAdBuilder, NativeAdProvider.OnAdLoadListener onNativeAdCallback) {
-        final MediationContext mediationContext = nativeAdBuilder.getMediationContext();
+    protected NativeAdProvider create(final Context context, final int providerId, final AdNetworkConfig adNetworkConfig, NativeAdsManager nativeAdsManager, NativeAdProvider.OnAdLoadListener onAdLoadListener) {
+        final MediationContext mediationContext = nativeAdsManager.getMediationContext();
         final String networkName = adNetworkConfig.getName();
         String className = providerMap.get(providerId);
         // Unknown ids and networks disabled for native ads return null before any class loading is
@@ -61,7 +61,7 @@ public class NativeAdProviderSelectorBase {
             // found.
             final Constructor<NativeAdProvider> constructor = reflectionClass.getDeclaredConstructor(Context.class, Integer.class, AdNetworkConfig.class, NativeAdsManager.class, NativeAdProvider.OnAdLoadListener.class);
 
-            return constructor.newInstance(context, providerId, adNetworkConfig, nativeAdBuilder, onNativeAdCallback);
+            return constructor.newInstance(context, providerId, adNetworkConfig, nativeAdsManager, onAdLoadListener);
         } catch (NoClassDefFoundError | ClassNotFoundException e) {
             AdsATALog.i("==== Native Provider " + adNetworkConfig.getName() + " is not installed");
         } catch (Throwable e) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.smaato.soma.internal.nativead.BannerNativeAd;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Wraps a Smaato native ad that expires a fixed time after it is created.
@@ -27,8 +26,7 @@ final public class SmaatoNativeAd extends NativeAd {
         // 12:04.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, EXPIRED_TIME_MINUTES);
-        Date expiredDate = calendar.getTime();
-        setExpiredDate(expiredDate);
+        setExpiredDate(calendar.getTime());
     }
 
     @Override

@@ -31,10 +31,10 @@ final public class SmaatoNativeAdProvider extends NativeAdProvider implements co
     private String spaceId;
     private com.smaato.soma.nativead.NativeAd nativeAd;
 
-    protected SmaatoNativeAdProvider(Context context, Integer priority, AdNetworkConfig adNetworkConfig, NativeAdsManager nativeAdsManager, OnAdLoadListener onAdLoadListener) {
-        super(context, priority, adNetworkConfig, nativeAdsManager, onAdLoadListener);
-        publisherId = (String) adNetworkConfig.getCredentials().get(KEY_PUBLISHER_ID);
-        spaceId = (String) adNetworkConfig.getCredentials().get(KEY_SPACE_ID);
+    protected SmaatoNativeAdProvider(Context context, Integer providerId, AdNetworkConfig adNetworkConfig, NativeAdsManager nativeAdsManager, OnAdLoadListener onAdLoadListener) {
+        super(context, providerId, adNetworkConfig, nativeAdsManager, onAdLoadListener);
+        publisherId = adNetworkConfig.getCredentials().get(KEY_PUBLISHER_ID);
+        spaceId = adNetworkConfig.getCredentials().get(KEY_SPACE_ID);
     }
 
     @Override
@@ -97,8 +97,8 @@ final public class SmaatoNativeAdProvider extends NativeAdProvider implements co
     }
 
     @Override
-    public void onError(ErrorCode errorCode, String s) {
-        String error = "Smaato: " + s;
+    public void onError(ErrorCode errorCode, String errorMessage) {
+        String error = "Smaato: " + errorMessage;
         // A no-ad result is reported as "No Fill". Other errors carry the Smaato message.
         if (errorCode == ErrorCode.NO_AD_AVAILABLE)
             error = "No Fill";

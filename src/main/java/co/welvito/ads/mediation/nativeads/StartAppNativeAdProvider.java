@@ -37,11 +37,11 @@ final public class StartAppNativeAdProvider extends NativeAdProvider implements 
     private String developerId;
     private com.startapp.sdk.ads.nativead.StartAppNativeAd nativeAd;
 
-    protected StartAppNativeAdProvider(Context context, Integer priority, AdNetworkConfig adNetworkConfig,
+    protected StartAppNativeAdProvider(Context context, Integer providerId, AdNetworkConfig adNetworkConfig,
                                        NativeAdsManager nativeAdsManager, OnAdLoadListener onAdLoadListener) {
-        super(context, priority, adNetworkConfig, nativeAdsManager, onAdLoadListener);
-        appId = (String) adNetworkConfig.getCredentials().get(KEY_APP_ID);
-        developerId = (String) adNetworkConfig.getCredentials().get(KEY_DEVELOPER_ID);
+        super(context, providerId, adNetworkConfig, nativeAdsManager, onAdLoadListener);
+        appId = adNetworkConfig.getCredentials().get(KEY_APP_ID);
+        developerId = adNetworkConfig.getCredentials().get(KEY_DEVELOPER_ID);
     }
 
     @Override
