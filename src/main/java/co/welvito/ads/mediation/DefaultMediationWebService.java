@@ -52,18 +52,18 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
         // added only when non-null.
         Uri.Builder uriBuilder = createBaseUriBuilder()
                 .appendPath(path)
-                .appendQueryParameter("platform", sdkConfig.getPlatform())
-                .appendQueryParameter("bundle", sdkConfig.getBundle())
-                .appendQueryParameter("version", sdkConfig.getVersion())
+                .appendQueryParameter(PARAM_PLATFORM, sdkConfig.getPlatform())
+                .appendQueryParameter(PARAM_BUNDLE, sdkConfig.getBundle())
+                .appendQueryParameter(PARAM_VERSION, sdkConfig.getVersion())
                 .appendQueryParameter(PARAM_PLUGIN, sdkConfig.getPlugin())
                 .appendQueryParameter(PARAM_OPEN_DATE, request.getOpenDate());
         if (sdkConfig.getAdId() != null)
-            uriBuilder.appendQueryParameter("adid", sdkConfig.getAdId());
+            uriBuilder.appendQueryParameter(PARAM_ADID, sdkConfig.getAdId());
         if(request.getClickId() != null) uriBuilder.appendQueryParameter(PARAM_CLICK_ID, request.getClickId());
         // One "format" parameter is added per format, with the key repeated, e.g.
         // format=banner&format=video.
         for (String format : request.getFormats())
-            uriBuilder.appendQueryParameter("format", format);
+            uriBuilder.appendQueryParameter(PARAM_FORMAT, format);
 
         return uriBuilder;
     }
@@ -76,10 +76,10 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
      */
     @Override
     public void getCredentials(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<CredentialsResponse> callback) {
-        // The request is built inside the callback given to getSdkConfigProvider, using the config
-        // it supplies.
+        // The request is built inside the callback given to getSdkConfig, using the config it
+        // supplies.
         getSdkConfig(config ->
-                                     executeCredentialsRequest(request, (MediationSdkConfig) config, callback, new CredentialsJsonStringDeserialization()));
+                executeCredentialsRequest(request, config, callback, new CredentialsJsonStringDeserialization()));
     }
 
     /**
@@ -91,10 +91,9 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
     @Override
     public void getCredentialsJson(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<JSONObject> callback) {
         // The three getCredentials* methods differ only in how the body is deserialized: to a
-        // CredentialsResponse, a JSONObject or the raw String; the raw casts make the deserializer
-        // fit the callback's type.
+        // CredentialsResponse, a JSONObject or the raw String.
         getSdkConfig(config ->
-                                     executeCredentialsRequest(request, (MediationSdkConfig) config, callback, (JsonStringDeserialization) new JsonObjectJsonStringDeserialization()));
+                executeCredentialsRequest(request, config, callback, new JsonObjectJsonStringDeserialization()));
     }
 
     /**
@@ -109,7 +108,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
         // The raw form lets CredentialsService cache the exact response text before parsing it
         // itself.
         getSdkConfig(config ->
-                                     executeCredentialsRequest(request, (MediationSdkConfig) config, callback, (JsonStringDeserialization) new RawJsonStringDeserialization()));
+                executeCredentialsRequest(request, config, callback, new RawJsonStringDeserialization()));
     }
 
     private <T> void executeCredentialsRequest(
@@ -121,7 +120,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
         // The Authorization header is derived from the config key, and the body carries the
         // installed providers as a JSON string.
         Request httpRequest = new Request.Builder(url)
-                .header("Authorization", getAuthorizationToken(sdkConfig.getKey()))
+                .header(HEADER_AUTHORIZATION, getAuthorizationToken(sdkConfig.getKey()))
                 .body(sdkConfig.getInstalledProvidersJsonString())
                 .build();
         executeRequest(httpRequest, callback, deserialization);

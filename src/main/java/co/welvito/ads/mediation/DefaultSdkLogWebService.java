@@ -11,7 +11,6 @@ import co.welvito.ads.base.SdkConfigProvider;
 import co.welvito.ads.base.WebServiceCallback;
 import co.welvito.http.HttpClient;
 import co.welvito.http.Request;
-import co.welvito.toolkit.JsonStringDeserialization;
 
 /**
  * <p> Sends SDK logs to the web service.</p>
@@ -32,7 +31,7 @@ public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkCo
 
     @Override
     public void sendLog(@NonNull LogRequest request, @NonNull WebServiceCallback<BaseResponse> callback) {
-        getSdkConfig(config -> executeSendLogRequest(request, (MediationSdkConfig) config, callback));
+        getSdkConfig(config -> executeSendLogRequest(request, config, callback));
     }
 
     private void executeSendLogRequest(
@@ -41,12 +40,12 @@ public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkCo
         // Sends only platform, version, bundle and a known adid in the query; the log content
         // travels in the body.
         Uri.Builder uriBuilder = createBaseUriBuilder().appendPath(PATH_STAT)
-                .appendQueryParameter("platform", sdkConfig.getPlatform())
-                .appendQueryParameter("version", sdkConfig.getVersion())
-                .appendQueryParameter("bundle", sdkConfig.getBundle())
+                .appendQueryParameter(PARAM_PLATFORM, sdkConfig.getPlatform())
+                .appendQueryParameter(PARAM_VERSION, sdkConfig.getVersion())
+                .appendQueryParameter(PARAM_BUNDLE, sdkConfig.getBundle())
                 ;
         if (sdkConfig.getAdId() != null) {
-            uriBuilder.appendQueryParameter("adid", sdkConfig.getAdId());
+            uriBuilder.appendQueryParameter(PARAM_ADID, sdkConfig.getAdId());
         }
 
         String url = uriBuilder.build().toString();
@@ -55,8 +54,7 @@ public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkCo
         // PUT carrying the serialized LogRequest as its body.
         Request httpRequest = new Request.Builder(url).method(Request.Method.PUT).body(body).build();
 
-        // The reply is parsed only as a BaseResponse; the raw cast makes the deserializer fit the
-        // callback's type.
-        executeRequest(httpRequest, callback, (JsonStringDeserialization) new ResponseJsonStringDeserialization());
+        // The reply is parsed only as a BaseResponse.
+        executeRequest(httpRequest, callback, new ResponseJsonStringDeserialization());
     }
 }

@@ -48,7 +48,7 @@ public final class DeviceStatWebService
     @Override
     public void sendStat(@NonNull StatRequest request) {
         // No callback: the caller learns nothing about delivery or failure.
-        getSdkConfig(config -> executeStatRequest(request, (MediationSdkConfig) config));
+        getSdkConfig(config -> executeStatRequest(request, config));
     }
 
     /**
@@ -57,8 +57,8 @@ public final class DeviceStatWebService
     private void executeStatRequest(@NonNull StatRequest request, @NonNull SdkConfig sdkConfig) {
         Uri.Builder uriBuilder = createBaseUriBuilder()
                 .appendPath(PATH_STAT)
-                .appendQueryParameter("platform", sdkConfig.getPlatform())
-                .appendQueryParameter("bundle", sdkConfig.getBundle())
+                .appendQueryParameter(PARAM_PLATFORM, sdkConfig.getPlatform())
+                .appendQueryParameter(PARAM_BUNDLE, sdkConfig.getBundle())
                 .appendQueryParameter(PARAM_S_HEIGHT, String.valueOf(request.getHeight()))
                 .appendQueryParameter(PARAM_S_WIDTH, String.valueOf(request.getWidth()))
                 .appendQueryParameter(PARAM_S_DENSITY, String.valueOf(request.getDensity()))
@@ -67,7 +67,7 @@ public final class DeviceStatWebService
         // A known adid is sent twice, as s.adid and as adid; when null, both are left out.
         if (sdkConfig.getAdId() != null) {
             uriBuilder.appendQueryParameter(PARAM_S_ADID, sdkConfig.getAdId());
-            uriBuilder.appendQueryParameter("adid", sdkConfig.getAdId());
+            uriBuilder.appendQueryParameter(PARAM_ADID, sdkConfig.getAdId());
         }
         // Optional device fields are left out when null rather than sent empty.
         if (request.getAndroidId() != null) uriBuilder.appendQueryParameter(PARAM_S_ANDROIDID, request.getAndroidId());
