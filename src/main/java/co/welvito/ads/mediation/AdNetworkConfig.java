@@ -134,10 +134,10 @@ public class AdNetworkConfig {
                 scan.useDelimiter("x");
                 // A key missing a part or with a non-numeric part throws and the entry is skipped;
                 // text after a second "x" is ignored, e.g. "320x50x2" reads as 320x50.
-                int w = Integer.parseInt(scan.next());
-                int h = Integer.parseInt(scan.next());
+                int entryWidth = Integer.parseInt(scan.next());
+                int entryHeight = Integer.parseInt(scan.next());
                 scan.close();
-                if (width < w && width > 0 || height < h && height > 0) {
+                if (width < entryWidth && width > 0 || height < entryHeight && height > 0) {
                     // could not be selected
                     continue;
                 }

@@ -29,7 +29,7 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
     /**
      * Volatile because the credentials callbacks may run on another thread than initializeSDK.
      */
-    private volatile boolean isInitializtionStarted;
+    private volatile boolean isInitializationStarted;
     private volatile boolean isStatSent;
     /**
      * Stored here because the asynchronous callbacks need the mask and caching flag from the call
@@ -57,28 +57,25 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
      */
     private boolean checkBasePermissions(Activity activity) {
         String pkgName = activity.getApplicationContext().getPackageName();
-        PackageManager pm = null;
+        PackageManager packageManager = null;
         try {
-            pm = activity.getPackageManager();
-        }
-        catch (RuntimeException re){
-
+            packageManager = activity.getPackageManager();
         }
         catch (Exception e){
 
         }
 
-        if (pm == null) {
+        if (packageManager == null) {
             return false;
         }
 
-        int hasPerm = pm.checkPermission(Manifest.permission.INTERNET, pkgName);
+        int hasPerm = packageManager.checkPermission(Manifest.permission.INTERNET, pkgName);
         if (hasPerm != PackageManager.PERMISSION_GRANTED) {
             AdsATALog.e("!!!!!!!!!!!!!! NO INTERNET PERMISSION !!!!!!!!!!!!!!!!");
             return false;
         }
 
-        hasPerm = pm.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, pkgName);
+        hasPerm = packageManager.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, pkgName);
         if (hasPerm != PackageManager.PERMISSION_GRANTED) {
             AdsATALog.e("!!!!!!!!!!!!!! NO ACCESS_NETWORK_STATE PERMISSION !!!!!!!!!!!!!!!!");
             return false;
@@ -94,16 +91,16 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
      */
     protected void initializeSDK(Activity activity, int mask, boolean startCachingImmediately) {
         // Only one load at a time; repeated calls return until a callback clears the flag.
-        if (isInitializtionStarted) {
+        if (isInitializationStarted) {
             return;
         }
-        isInitializtionStarted = true;
+        isInitializationStarted = true;
         adTypeMask = mask;
         this.startCachingImmediately=startCachingImmediately;
         // Without INTERNET and ACCESS_NETWORK_STATE no credentials load starts, so neither
         // callback runs, and a later call may try again.
         if (!checkBasePermissions(activity)) {
-            isInitializtionStarted = false;
+            isInitializationStarted = false;
             return;
         }
         // Clears the context state before the load, so nothing sees the previous waterfall or
@@ -113,7 +110,7 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
         welvito.isInHouseUsed(false);
 
         // The load result always arrives through onCredentialsLoaded or onCredentialsLoadFailed.
-        credentialsService.loadCedentials(TypeConverter.getFormatsFromMask(mask), this);
+        credentialsService.loadCredentials(TypeConverter.getFormatsFromMask(mask), this);
     }
 
     /**
@@ -133,7 +130,7 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
             return;
         }
         // Cleared first so a later initializeSDK call can start a new load.
-        isInitializtionStarted = false;
+        isInitializationStarted = false;
         Context context = welvito.getContext();
         if (context != null) {
             Utilities.findAndRemoveInHouseClickId(context);
@@ -167,7 +164,7 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
         if (postedToMainThread(() -> onCredentialsLoadFailed(error))) {
             return;
         }
-        isInitializtionStarted = false;
+        isInitializationStarted = false;
         AdsATALog.i("WARNING: " + error);
         // Native ads get a failure notice only when their bit was in the requested mask.
         if ((adTypeMask & 0x10) == 0x10) {

@@ -34,7 +34,7 @@ public class CredentialsService {
      * {@link Context}. Needed to get some data from the system and the application.
      */
     @NonNull
-    private final WeakReference<Context> conextRef;
+    private final WeakReference<Context> contextRef;
 
     /**
      * Flag, that we need to repeat request.
@@ -80,7 +80,7 @@ public class CredentialsService {
      */
     public CredentialsService(@NonNull Context context,
                               @NonNull MediationWebService mediationWebService) {
-        conextRef = new WeakReference<>(context);
+        contextRef = new WeakReference<>(context);
         this.mediationWebService = mediationWebService;
     }
 
@@ -89,9 +89,9 @@ public class CredentialsService {
      * @param formats <p>{@link AdFormat} instances.<p>
      * @param onCredentialsLoadListener <p>For completion signal and result.</p>
      */
-    public void loadCedentials(@NonNull AdFormat[] formats,
+    public void loadCredentials(@NonNull AdFormat[] formats,
                                @Nullable OnCredentialsLoadListener onCredentialsLoadListener) {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         // If the context has been collected, the network check is skipped and the request is still
         // sent; a load is deferred only when a live context reports no connection.
         if (context == null || Utilities.isNetworkConnected(context)) {
@@ -152,7 +152,7 @@ public class CredentialsService {
                     worker = null;
                 }
                 // Rechecks the flag, because a load started since scheduling resets it to false.
-                if (shouldTryToReload) loadCedentials(formats, onCredentialsLoadListener);
+                if (shouldTryToReload) loadCredentials(formats, onCredentialsLoadListener);
             }
         }, TIMEOUT_SEC, TimeUnit.SECONDS);
     }
@@ -178,7 +178,7 @@ public class CredentialsService {
             return;
         }
 
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context != null) Utilities.saveStringLocalData(context, PROVIDER_PARAMS, result);
 
         if(onCredentialsLoadListener != null) onCredentialsLoadListener.onCredentialsLoaded(credentialsResponse);
@@ -197,7 +197,7 @@ public class CredentialsService {
         shouldTryToReload = true;
         tryReload(formats, onCredentialsLoadListener);
 
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             if (onCredentialsLoadListener != null)
                 onCredentialsLoadListener.onCredentialsLoadFailed("Initialization error");
@@ -221,11 +221,11 @@ public class CredentialsService {
      * @return <p>{@link Date} when the app was opened, or the current date without a context.</p>
      */
     private Date getOpenDate() {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         // Without a context the current time is sent as the open date.
         if (context == null) return new Date();
 
-        return Utilities.getOpenDate2(context);
+        return Utilities.getOpenDate(context);
     }
 
     /**
@@ -233,7 +233,7 @@ public class CredentialsService {
      * @return <p>The click id, or {@code null} if it is missing or empty.</p>
      */
     private @Nullable String getClickId() {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) return null;
 
         String clickId = Utilities.getInHouseClickId(context);

@@ -229,13 +229,13 @@ public final class Mediation implements MediationContext {
             if(pluginName != null){
                 plugin = pluginName.getValue();
             } else{
-                ApplicationInfo ai = context
+                ApplicationInfo applicationInfo = context
                         .getPackageManager()
                         .getApplicationInfo(context.getPackageName(),
                                 PackageManager.GET_META_DATA);
                 // metaData is null when the manifest has no meta-data; getString then throws
                 // NullPointerException, which is caught below.
-                Bundle bundle = ai.metaData;
+                Bundle bundle = applicationInfo.metaData;
                 plugin = bundle.getString("welvito.sdk.plugin");
             }
             // A missing key keeps the ANDROID default set above.

@@ -56,7 +56,7 @@ public final class WelviTo implements AdType {
      * Keyed by mask, so repeating a mask before initialization replaces its names:
      * disableAdNetwork(0x1, "a") then disableAdNetwork(0x1, "b") keeps only "b".
      */
-    private static Map<Integer, String[]> disabledAdNetwoks = new HashMap<>();
+    private static Map<Integer, String[]> disabledAdNetworks = new HashMap<>();
     /**
      * Defaults to true and is handed to mediation at initialization unless setUserConsent ran
      * earlier.
@@ -176,11 +176,11 @@ public final class WelviTo implements AdType {
 
                 // Because mediation is already set, disableAdNetwork applies each entry directly
                 // rather than storing it back into the map being iterated.
-                for (int mask : disabledAdNetwoks.keySet()) {
-                    String[] providerNames = disabledAdNetwoks.get(mask);
+                for (int mask : disabledAdNetworks.keySet()) {
+                    String[] providerNames = disabledAdNetworks.get(mask);
                     disableAdNetwork(mask, providerNames);
                 }
-                disabledAdNetwoks.clear();
+                disabledAdNetworks.clear();
 
                 mediation.setInterstitialListener(interstitialListener);
                 for (WelviToInitializationListener listener : listeners) {
@@ -398,7 +398,7 @@ public final class WelviTo implements AdType {
         // Before initialization the whole name list is buffered under its mask and replayed in
         // initialize.
         if (!isSDKInitialized()) {
-            disabledAdNetwoks.put(mask, adnetworkNames);
+            disabledAdNetworks.put(mask, adnetworkNames);
             return;
         }
         // Each set bit applies to every name, e.g. mask 0x5 disables the names for IMAGE and

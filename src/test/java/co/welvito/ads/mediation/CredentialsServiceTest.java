@@ -98,7 +98,7 @@ public class CredentialsServiceTest {
 
     private Outcome load(CredentialsService service, AdFormat... formats) throws InterruptedException {
         Outcome outcome = new Outcome();
-        service.loadCedentials(formats, outcome);
+        service.loadCredentials(formats, outcome);
         return outcome.await(10);
     }
 
@@ -200,7 +200,7 @@ public class CredentialsServiceTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         CredentialsService service = service("key-1");
         Outcome outcome = new Outcome();
-        service.loadCedentials(new AdFormat[]{AdFormat.INTERSTITIAL}, outcome);
+        service.loadCredentials(new AdFormat[]{AdFormat.INTERSTITIAL}, outcome);
 
         assertFalse(outcome.done.await(8, TimeUnit.SECONDS));
         assertTrue(server.calls("credentials").isEmpty());

@@ -33,7 +33,7 @@ public class CredentialsService {
      * Held weakly so this service does not keep the Context alive. Every use checks for null.
      */
     @NonNull
-    private final WeakReference<Context> conextRef;
+    private final WeakReference<Context> contextRef;
     @NonNull
     private final MediationWebService mediationWebService;
     private ScheduledExecutorService worker;
@@ -42,14 +42,14 @@ public class CredentialsService {
 
     public CredentialsService(@NonNull Context context,
                               @NonNull MediationWebService mediationWebService) {
-        this.conextRef = new WeakReference<>(context);
+        this.contextRef = new WeakReference<>(context);
         this.mediationWebService = mediationWebService;
     }
 
-    public void loadCedentials(
+    public void loadCredentials(
             @NonNull final AdFormat[] formats,
             @Nullable final OnCredentialsLoadListener onCredentialsLoadListener) {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
 
         // The offline check runs only while the context is still reachable. If it was collected,
         // the request goes ahead anyway. When offline, the listener is not called now, only after
@@ -103,7 +103,7 @@ public class CredentialsService {
         future = worker.schedule(new Runnable() {
             @Override
             public void run() {
-                // Cleared before reloading so that loadCedentials, now running on the worker
+                // Cleared before reloading so that loadCredentials, now running on the worker
                 // thread, can schedule another retry if still offline. The worker is shut down,
                 // so its thread ends after this run.
                 synchronized (CredentialsService.this) {
@@ -111,7 +111,7 @@ public class CredentialsService {
                     worker.shutdown();
                     worker = null;
                 }
-                if (shouldTryToReload) loadCedentials(formats, onCredentialsLoadListener);
+                if (shouldTryToReload) loadCredentials(formats, onCredentialsLoadListener);
             }
         }, TIMEOUT_SEC, TimeUnit.SECONDS);
     }
@@ -134,7 +134,7 @@ public class CredentialsService {
             return;
         }
 
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         // The raw string is stored, not the parsed object, so doOnError can deserialize it again.
         if (context != null) Utilities.saveStringLocalData(context, PROVIDER_PARAMS, response);
         if (onCredentialsLoadListener != null) onCredentialsLoadListener.onCredentialsLoaded(credentialsResponse);
@@ -147,7 +147,7 @@ public class CredentialsService {
         // repeated callbacks.
         shouldTryToReload = true;
         tryReload(formats, onCredentialsLoadListener);
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             if (onCredentialsLoadListener != null)
                 onCredentialsLoadListener.onCredentialsLoadFailed("Initialization error");
@@ -168,18 +168,18 @@ public class CredentialsService {
     }
 
     private Date getOpenDate() {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             // Falls back to the current time when the context is gone.
             return new Date();
         }
 
-        return Utilities.getOpenDate2(context);
+        return Utilities.getOpenDate(context);
     }
 
     @Nullable
     private String getClickId() {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             return null;
         }

@@ -35,14 +35,14 @@ public class CredentialsService {
     @NonNull
     private final List<OnCredentialsLoadListener> listeners = new ArrayList<>();
     @NonNull
-    private WeakReference<Context> conextRef;
+    private WeakReference<Context> contextRef;
     private ScheduledExecutorService worker;
     private ScheduledFuture future;
     private volatile boolean shouldTryToReload;
 
     public CredentialsService(@NonNull Context context,
                               @NonNull MediationWebService mediationWebService) {
-        this.conextRef = new WeakReference<>(context);
+        this.contextRef = new WeakReference<>(context);
         this.mediationWebService = mediationWebService;
     }
 
@@ -51,8 +51,8 @@ public class CredentialsService {
      * case a retry is scheduled and listeners are not notified. If the context is gone, the
      * request is sent anyway.
      */
-    public void loadCedentials(int adTypeMask) {
-        Context context = conextRef.get();
+    public void loadCredentials(int adTypeMask) {
+        Context context = contextRef.get();
         if (context != null && !Utilities.isNetworkConnected(context)) {
             shouldTryToReload = true;
             tryReload(adTypeMask);
@@ -99,7 +99,7 @@ public class CredentialsService {
                     worker = null;
                 }
                 if (shouldTryToReload) {
-                    loadCedentials(adTypeMask);
+                    loadCredentials(adTypeMask);
                 }
             }
         }, TIMEOUT_SEC, TimeUnit.SECONDS);
@@ -115,7 +115,7 @@ public class CredentialsService {
         // Only responses with an OK status are cached. Any other status is passed to listeners as
         // the error text.
         if (credentialsResponse.isStatusOk()) {
-            Context context = conextRef.get();
+            Context context = contextRef.get();
             if (context != null) {
                 // The raw JSON is stored, so the offline fallback goes through the same
                 // deserialization as a live response.
@@ -133,7 +133,7 @@ public class CredentialsService {
         // load.
         shouldTryToReload = true;
         tryReload(adTypeMask);
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             notifyListenersOnLoadFailed("Initialization error");
         } else {
@@ -149,17 +149,17 @@ public class CredentialsService {
     }
 
     private Date getOpenDate() {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             // With no context, the request uses the current time as the open date.
             return new Date();
         }
-        return Utilities.getOpenDate2(context);
+        return Utilities.getOpenDate(context);
     }
 
     @Nullable
     private String getClickId() {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             return null;
         }

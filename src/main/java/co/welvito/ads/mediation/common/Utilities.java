@@ -72,7 +72,7 @@ public final class Utilities {
      * The date the SDK first ran in this app, stored on the first call.
      */
     @NonNull
-    public static Date getOpenDate2(@NonNull Context context) {
+    public static Date getOpenDate(@NonNull Context context) {
         SharedPreferences preferences = preferences(context);
         long openDate = preferences.getLong(KEY_OPEN_DATE, 0);
         if (openDate == 0) {
