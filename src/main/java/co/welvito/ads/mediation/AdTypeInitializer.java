@@ -25,7 +25,7 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
     private final CredentialsService credentialsService;
     @NonNull
     private final StatService statService;
-    private final Mediation welvito;
+    private final Mediation mediation;
     /**
      * Volatile because the credentials callbacks may run on another thread than initializeSDK.
      */
@@ -39,8 +39,8 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
     private boolean startCachingImmediately;
     private WelviToInitializationListener listener;
 
-    public AdTypeInitializer(@NonNull Mediation welvito, @NonNull CredentialsService credentialsService, @NonNull StatService statService) {
-        this.welvito = welvito;
+    public AdTypeInitializer(@NonNull Mediation mediation, @NonNull CredentialsService credentialsService, @NonNull StatService statService) {
+        this.mediation = mediation;
         this.credentialsService = credentialsService;
         this.statService = statService;
     }
@@ -105,9 +105,9 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
         }
         // Clears the context state before the load, so nothing sees the previous waterfall or
         // moderation state while the new load runs.
-        welvito.setIsWaterFallInitialized(false);
-        welvito.setIsModerated(false);
-        welvito.isInHouseUsed(false);
+        mediation.setIsWaterFallInitialized(false);
+        mediation.setIsModerated(false);
+        mediation.isInHouseUsed(false);
 
         // The load result always arrives through onCredentialsLoaded or onCredentialsLoadFailed.
         credentialsService.loadCredentials(TypeConverter.getFormatsFromMask(mask), this);
@@ -131,28 +131,27 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
         }
         // Cleared first so a later initializeSDK call can start a new load.
         isInitializationStarted = false;
-        Context context = welvito.getContext();
+        Context context = mediation.getContext();
         if (context != null) {
             Utilities.findAndRemoveInHouseClickId(context);
         }
         boolean isInHouseUsed = credentialsResponse.isUseInhouse();
         AdsATALog.i("use_inhouse: " + isInHouseUsed);
-        welvito.isInHouseUsed(isInHouseUsed);
-        Activity activity = welvito.getActivity();
-           // In-house ads start only when the response asks for them and an activity is still
-           // held.
-           if (activity != null && isInHouseUsed) {
-               // The last argument is true for any consent value except NOT_CONSENT.
-               WelviToInHouse.initializeSDK(activity, welvito.getSdkKey(), adTypeMask, welvito.getGdprUserConsent() != GDPRUserConsent.NOT_CONSENT);
-           }
+        mediation.isInHouseUsed(isInHouseUsed);
+        Activity activity = mediation.getActivity();
+        // In-house ads start only when the response asks for them and an activity is still
+        // held.
+        if (activity != null && isInHouseUsed) {
+            // The last argument is true for any consent value except NOT_CONSENT.
+            WelviToInHouse.initializeSDK(activity, mediation.getSdkKey(), adTypeMask, mediation.getGdprUserConsent() != GDPRUserConsent.NOT_CONSENT);
+        }
         // Set only after the in-house setup above has run.
-        welvito.setIsWaterFallInitialized(true);
-        welvito.setIsModerated(credentialsResponse.isModerate());
+        mediation.setIsWaterFallInitialized(true);
+        mediation.setIsModerated(credentialsResponse.isModerate());
         // Managers are built before the listener is called, so the listener sees them ready.
         onLoad(credentialsResponse, startCachingImmediately);
-        // 0x10 - бит нативной рекламы в маске
-        if ((adTypeMask & 0x10) == 0x10) {
-            welvito.getNativeAdsManager().notifyNativeLoad();
+        if ((adTypeMask & WelviTo.MASK_NATIVE) == WelviTo.MASK_NATIVE) {
+            mediation.getNativeAdsManager().notifyNativeLoad();
         }
         if(listener!=null){
             listener.onInitializationSuccess(adTypeMask);
@@ -167,8 +166,8 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
         isInitializationStarted = false;
         AdsATALog.i("WARNING: " + error);
         // Native ads get a failure notice only when their bit was in the requested mask.
-        if ((adTypeMask & 0x10) == 0x10) {
-            welvito.getNativeAdsManager().notifyNativeLoadFail(error);
+        if ((adTypeMask & WelviTo.MASK_NATIVE) == WelviTo.MASK_NATIVE) {
+            mediation.getNativeAdsManager().notifyNativeLoadFail(error);
         }
         if(listener!=null){
             listener.onInitializationFail(adTypeMask);
@@ -180,31 +179,30 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
      * with no config is left untouched.
      */
     private void onLoad(CredentialsResponse credentialsResponse, boolean startCachingImmediately) {
-        Mediation aContext = welvito;
-        aContext.prepareProviders(credentialsResponse);
+        mediation.prepareProviders(credentialsResponse);
         // After prepareProviders, which reads the response's GDPR flag that sendStat checks.
         sendStat();
 
         boolean hasInterstitial = credentialsResponse.getInterstitialAdFormatConfig() != null;
         if (hasInterstitial) {
-            welvito.getInterstitialAdsManager().createProviderPriorityLists("interstitial", new InterstitialAdProviderPopulateBase(aContext, "interstitial"), startCachingImmediately);
+            mediation.getInterstitialAdsManager().createProviderPriorityLists("interstitial", new InterstitialAdProviderPopulateBase(mediation, "interstitial"), startCachingImmediately);
         }
 
         boolean hasVideo = credentialsResponse.getVideoAdFormatConfig() != null;
         if (hasVideo) {
-            welvito.getVideoAdsManager().createProviderPriorityLists("video", new InterstitialAdProviderPopulateBase(aContext, "video"), startCachingImmediately);
+            mediation.getVideoAdsManager().createProviderPriorityLists("video", new InterstitialAdProviderPopulateBase(mediation, "video"), startCachingImmediately);
         }
         boolean hasImage = credentialsResponse.getImageAdFormatConfig() != null;
         if (hasImage) {
-            welvito.getImageAdsManager().createProviderPriorityLists("image", new InterstitialAdProviderPopulateBase(aContext, "image"), startCachingImmediately);
+            mediation.getImageAdsManager().createProviderPriorityLists("image", new InterstitialAdProviderPopulateBase(mediation, "image"), startCachingImmediately);
         }
         boolean hasRewarded = credentialsResponse.getRewardAdFormatConfig() != null;
         if (hasRewarded) {
-            welvito.getRewardedAdsManager().createProviderPriorityLists("reward", new InterstitialAdProviderPopulateBase(aContext, "reward"), startCachingImmediately);
+            mediation.getRewardedAdsManager().createProviderPriorityLists("reward", new InterstitialAdProviderPopulateBase(mediation, "reward"), startCachingImmediately);
         }
         boolean hasNative = credentialsResponse.getNativeAdFormatConfig() != null;
         if (hasNative) {
-            welvito.getNativeAdsManager().createProviderPriorityList();
+            mediation.getNativeAdsManager().createProviderPriorityList();
         }
         // Banners build their waterfalls themselves when the initialization listeners hear of it.
     }
@@ -212,10 +210,9 @@ public final class AdTypeInitializer implements CredentialsService.OnCredentials
 
 
     private void sendStat() {
-        final Mediation aContext = welvito;
         // Sent at most once per instance. When GDPR applies without consent, the stats are held
         // back, and a later successful load checks again.
-        if (!isStatSent && (!aContext.isGDPRApplicable() || aContext.getGdprUserConsent() != GDPRUserConsent.NOT_CONSENT)) {
+        if (!isStatSent && (!mediation.isGDPRApplicable() || mediation.getGdprUserConsent() != GDPRUserConsent.NOT_CONSENT)) {
             statService.send();
             isStatSent = true;
         }

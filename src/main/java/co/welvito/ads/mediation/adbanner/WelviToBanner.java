@@ -142,9 +142,9 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
             @Override
             public void run() {
                 if (WelviTo.isTestModeEnabled()) {
-                    Mediation aContext = (Mediation) WelviToBanner.this.mediationContext;
+                    Mediation mediation = (Mediation) WelviToBanner.this.mediationContext;
                     BannerAdTest testBanner = new BannerAdTest(context);
-                    testBanner.createBanner(aContext.isWaterFallInitialized(), aContext.isModerated());
+                    testBanner.createBanner(mediation.isWaterFallInitialized(), mediation.isModerated());
                     onAdViewListener.onAdView(testBanner, new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else {
@@ -500,20 +500,18 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
     }
 
     private String generateSessionId() {
-        Mediation aContext = (Mediation) mediationContext;
-        return aContext.generateSessionId("banner");
+        return ((Mediation) mediationContext).generateSessionId("banner");
     }
 
     protected void createProviderPriorityLists() {
         AdsATALog.i("WelviToSDK: Banner module initialization started.");
-        MediationContext aContext = mediationContext;
-        BannerAdProviderPopulateAdapter populateAdapter = new BannerAdProviderPopulateBase(aContext);
+        BannerAdProviderPopulateAdapter populateAdapter = new BannerAdProviderPopulateBase(mediationContext);
         try {
             // A fresh list replaces the old one. Providers in the previous list no longer receive
             // updates or auto-refresh settings.
-            AdFormatConfig queue = aContext.getAdFormatConfig("banner");
+            AdFormatConfig queue = mediationContext.getAdFormatConfig("banner");
             adProvidersList = populateAdapter.populate(queue.getAdNetworksConfigs(), this);
-            adProviderIndex    = 0;
+            adProviderIndex = 0;
 
             if(adProvidersList.size() > 0) {
 
