@@ -33,7 +33,7 @@ public class BannerAdTest extends LinearLayout {
 	 * awaiting moderation, green once moderated. Each call adds another strip. Both arguments are
 	 * unboxed, so neither may be null.
 	 */
-	public void createBanner(Boolean isSDKInit, Boolean isModer) {
+	public void createBanner(Boolean isSDKInitialized, Boolean isModerated) {
 		setOrientation(VERTICAL);
 		TextView tv = new TextView(getContext());
 
@@ -49,11 +49,11 @@ public class BannerAdTest extends LinearLayout {
 		String color;
 		String message;
 
-		if (!isSDKInit) {
+		if (!isSDKInitialized) {
 			message = "WelviTo SDK is not initialized.";
 			color = "#FF0000";
 		} else {
-			if (!isModer) {
+			if (!isModerated) {
 				message = "WelviTo SDK successfully initialized. Your application to moderation.";
 				color = "#FFFF00";
 			} else {

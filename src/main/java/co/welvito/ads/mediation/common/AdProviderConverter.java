@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,18 +51,18 @@ public class AdProviderConverter {
     /**
      * Fill result for some type from {@link CredentialsResponse} field
      */
-    private void convert(@Nullable AdFormatConfig configAd, @NonNull String adType) {
+    private void convert(@Nullable AdFormatConfig formatConfig, @NonNull String adType) {
         // A missing format leaves any earlier cache settings and queue under that key untouched.
         // Only formats present in the response are replaced.
-        if (configAd == null) {
+        if (formatConfig == null) {
             AdsATALog.i(String.format("----------\n#No data for %s type...", adType.toUpperCase()));
             return;
         }
         // Only the interstitial config carries a cache size and thread counts, so every other
         // format gets all-zero settings.
         CacheSettings setting = new CacheSettings(0, 0, 0);
-        if (configAd instanceof InterstitialAdFormatConfig) {
-            InterstitialAdFormatConfig config = (InterstitialAdFormatConfig) configAd;
+        if (formatConfig instanceof InterstitialAdFormatConfig) {
+            InterstitialAdFormatConfig config = (InterstitialAdFormatConfig) formatConfig;
             setting = new CacheSettings(config.getCacheSize(), config.getNthreads0(), config.getNthreads());
         }
         // The queue is registered before it is filled, so the additions below land in the stored
@@ -84,7 +83,7 @@ public class AdProviderConverter {
         // Queue order follows the server's network order, and a name listed twice is queued twice.
         // Entries that convert to null, through an unknown name or missing credentials, are left
         // out of both the queue and the provider map.
-        for (AdNetworkConfig config : configAd.getAdNetworksConfigs()) {
+        for (AdNetworkConfig config : formatConfig.getAdNetworksConfigs()) {
             String name = config.getName();
             AdProviderDTO provider = convert(name, config);
             if (provider != null) {
@@ -105,7 +104,7 @@ public class AdProviderConverter {
         // Built locally with a fixed id, name and weight. No eCPM, credentials, sizes or show
         // limits are set, so maxShows stays 0 and the show cap is off.
         AdProviderDTO provider = new AdProviderDTO();
-        provider.setProviderId(String.valueOf(30));
+        provider.setProviderId("30");
         provider.setProviderName("InHouse");
         provider.setProviderWeight("999");
         return provider;
@@ -123,8 +122,7 @@ public class AdProviderConverter {
             return;
         }
 
-        Set<String> keySet = sizes.keySet();
-        for (String key : keySet) {
+        for (String key : sizes.keySet()) {
             Map<String, String> params = sizes.get(key);
 
             int width;
@@ -174,10 +172,8 @@ public class AdProviderConverter {
         // Zones are copied entry by entry into the provider's own map, so later changes to the
         // config's map do not reach it.
         if (zones != null) {
-            Set<String> keySet = zones.keySet();
-            for (String key : keySet) {
-                String zone = zones.get(key);
-                adProvider.getZones().put(key, zone);
+            for (String key : zones.keySet()) {
+                adProvider.getZones().put(key, zones.get(key));
             }
         }
 
@@ -424,12 +420,12 @@ public class AdProviderConverter {
      */
     private Boolean isExistsAndNoEmptyInHouseType(String type) {
         // Without a context no stored data can be read, so in-house is skipped.
-        Context cnt = mediationContext.getContext();
-        if (cnt == null) {
+        Context context = mediationContext.getContext();
+        if (context == null) {
             return false;
         }
         // The storage key is built from the format key, e.g. "providerInHouseParams_banner".
-        String data = Utilities.readStringLocalData(cnt, String.format("providerInHouseParams_%s", type));
+        String data = Utilities.readStringLocalData(context, String.format("providerInHouseParams_%s", type));
         if (data == null || data.length() == 0) {
             return false;
         }
@@ -437,7 +433,7 @@ public class AdProviderConverter {
         // Stored data that is not a JSON array is logged and counts as absent.
         try {
             JSONArray array = new JSONArray(data);
-            if (array != null && array.length() != 0) {
+            if (array.length() != 0) {
                 return true;
             }
         } catch (JSONException e) {

@@ -50,7 +50,7 @@ public class InterstitialAdTest {
         if (!isSDKInitialized) {
             message = "WelviTo SDK is not initialized.";
             color = "#FF0000";
-        } else if (!isModerated == true) {
+        } else if (!isModerated) {
             message = "WelviTo SDK successfully initialized. Your application to moderation.";
             color = "#FFFF00";
         } else {
