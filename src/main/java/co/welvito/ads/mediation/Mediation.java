@@ -247,12 +247,6 @@ public final class Mediation implements MediationContext {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("WelviToSDK",
                     "Failed to load meta-data, NameNotFound: " + e.getMessage());
-        } catch (NullPointerException e) {
-            Log.e("WelviToSDK",
-                    "Failed to load meta-data, NullPointer: " + e.getMessage());
-        } catch(RuntimeException e){
-            Log.e("WelviToSDK",
-                    "Failed to load meta-data, NullPointer: " + e.getMessage());
         } catch(Exception e){
             Log.e("WelviToSDK",
                     "Failed to load meta-data, NullPointer: " + e.getMessage());
@@ -287,7 +281,6 @@ public final class Mediation implements MediationContext {
         AdProviderConverter converter = new AdProviderConverter(this);
         converter.convert(response);
 
-        RewardAdFormatConfig rewardAdFormatConfig = response.getRewardAdFormatConfig();
         if (rewardAdFormatConfig != null) {
             RewardSettings rewardSettings = rewardAdFormatConfig.getSettings();
             currencySettings = new RewardedAdValues(rewardSettings.getCurrencyName(),
@@ -335,63 +328,59 @@ public final class Mediation implements MediationContext {
      * an entry.
      */
     public void putProvider(String name, String type, AdProviderDTO provider) {
-        Map<String, AdProviderDTO> p = null;
+        Map<String, AdProviderDTO> types = null;
 
-        for(ProviderItem pi: providersList) {
-            if(TextUtils.equals(pi.name, name)) {
-                p = pi.types;
+        for(ProviderItem item: providersList) {
+            if(TextUtils.equals(item.name, name)) {
+                types = item.types;
                 break;
             }
         }
 
-        if(p == null) {
-            p = new HashMap<String, AdProviderDTO>();
+        if(types == null) {
+            types = new HashMap<String, AdProviderDTO>();
 
-            ProviderItem pi = new ProviderItem();
-            pi.name = name;
-            pi.types = p;
+            ProviderItem item = new ProviderItem();
+            item.name = name;
+            item.types = types;
 
-            providersList.add(pi);
+            providersList.add(item);
         }
 
-        p.put(type, provider);
+        types.put(type, provider);
     }
 
     /**
      * Returns the stored map itself, or null for an unknown name.
      */
     public Map<String, AdProviderDTO> getProvider(String name) {
-        Map<String, AdProviderDTO> p = null;
+        Map<String, AdProviderDTO> types = null;
 
-        for(ProviderItem pi: providersList) {
-            if(TextUtils.equals(pi.name, name)) {
-                p = pi.types;
+        for(ProviderItem item: providersList) {
+            if(TextUtils.equals(item.name, name)) {
+                types = item.types;
                 break;
             }
         }
 
-        if(p != null) {
-            return p;
-        }
-
-        return null;
+        return types;
     }
 
     /**
      * Null when either the name or the type is unknown.
      */
     public AdProviderDTO getProvider(String name, String type) {
-        Map<String, AdProviderDTO> p = null;
+        Map<String, AdProviderDTO> types = null;
 
-        for(ProviderItem pi: providersList) {
-            if(TextUtils.equals(pi.name, name)) {
-                p = pi.types;
+        for(ProviderItem item: providersList) {
+            if(TextUtils.equals(item.name, name)) {
+                types = item.types;
                 break;
             }
         }
 
-        if(p != null) {
-            return p.get(type);
+        if(types != null) {
+            return types.get(type);
         }
 
         return null;
@@ -434,10 +423,7 @@ public final class Mediation implements MediationContext {
             return false;
         }
 
-        if (disabledProvidersForType.contains(providerSessionID)) {
-            return true;
-        }
-        return false;
+        return disabledProvidersForType.contains(providerSessionID);
     }
 
     public boolean isWaterFallInitialized() {
@@ -502,8 +488,7 @@ public final class Mediation implements MediationContext {
     }
 
     public void pauseSession() {
-        Date pauseDate = new Date();
-        pauseTime = pauseDate.getTime();
+        pauseTime = new Date().getTime();
     }
 
     /**
@@ -515,9 +500,7 @@ public final class Mediation implements MediationContext {
             return 0;
 
         if(pauseTime == -1){
-            Date currDate = new Date();
-            long currTime = currDate.getTime();
-            return (currTime - resumeTime) / 1000;
+            return (new Date().getTime() - resumeTime) / 1000;
         }
 
         return (pauseTime - resumeTime) / 1000;
@@ -529,8 +512,7 @@ public final class Mediation implements MediationContext {
      * new one. A resume with no pause changes nothing.
      */
     private void checkNeedLogSessionTime() {
-        Date currDate = new Date();
-        long currTime = currDate.getTime();
+        long currTime = new Date().getTime();
 
         boolean sessionStarted = resumeTime != -1;
         boolean sessionWasPaused = pauseTime != -1;
