@@ -166,8 +166,7 @@ public final class WelviTo implements AdType {
                 // they are in place when mediation starts.
                 mediation.setUserConsent(gdprUserConsent);
                 for (String key : targetingParams.keySet()) {
-                    String value = targetingParams.get(key);
-                    mediation.setTargetingParam(key, value);
+                    mediation.setTargetingParam(key, targetingParams.get(key));
                 }
 
                 // Buffers are emptied after being replayed so a later initialization does not
@@ -177,8 +176,7 @@ public final class WelviTo implements AdType {
                 // Because mediation is already set, disableAdNetwork applies each entry directly
                 // rather than storing it back into the map being iterated.
                 for (int mask : disabledAdNetworks.keySet()) {
-                    String[] providerNames = disabledAdNetworks.get(mask);
-                    disableAdNetwork(mask, providerNames);
+                    disableAdNetwork(mask, disabledAdNetworks.get(mask));
                 }
                 disabledAdNetworks.clear();
 

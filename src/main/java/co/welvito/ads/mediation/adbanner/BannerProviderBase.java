@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import co.welvito.ads.mediation.AdNetworkConfig;
 import co.welvito.ads.mediation.MediationContext;
+import co.welvito.ads.mediation.interstitialads.InitializationState;
 import co.welvito.ads.mediation.logger.AdsATALog;
 
 import java.util.Map;
@@ -35,8 +36,7 @@ public abstract class BannerProviderBase implements BannerProvider {
 	@NonNull
 	private final BannerInfoProvider bannerInfoProvider;
 
-	// 0 - not initialized, 1 - initialized, 2 - failed, 3 - loaded
-	protected int initializationState = 0;
+	protected int initializationState = InitializationState.NOT_STARTED;
 
 	protected boolean autoRefresh = true;
 
@@ -75,9 +75,8 @@ public abstract class BannerProviderBase implements BannerProvider {
 		} else if (bannerInfoProvider.getSize() == AdSize.BANNER_728x90) {
 			return getAdNetworkConfig().getCredentials(728, 90);
 		}
-		final int bacWidth = bannerInfoProvider.getContainerWidthDp();
-		final int bacHeight = bannerInfoProvider.getContainerHeightDp();
-		return getAdNetworkConfig().getCredentials(bacWidth, bacHeight);
+		return getAdNetworkConfig().getCredentials(bannerInfoProvider.getContainerWidthDp(),
+				bannerInfoProvider.getContainerHeightDp());
 	}
 
 	@Nullable
@@ -108,9 +107,9 @@ public abstract class BannerProviderBase implements BannerProvider {
 
 		try {
 			init(context, zone);
-			// init may set the state itself, so only the initial 0 is raised to 1.
-			if (initializationState == 0) {
-				initializationState = 1;
+			// init may set the state itself, so only a provider not started yet becomes started.
+			if (initializationState == InitializationState.NOT_STARTED) {
+				initializationState = InitializationState.STARTED;
 			}
 			AdsATALog.i(String.format("#PROVIDER =%s=(Banner) INSTANTIATED", getAdNetworkConfig().getName()));
 		} catch (Throwable e) {
@@ -118,8 +117,8 @@ public abstract class BannerProviderBase implements BannerProvider {
 			AdsATALog.e(String.format("#PROVIDER =%s=(Banner) INSTANTIATE FAILED: %s",
 							getAdNetworkConfig().getName(), e.getMessage()));
 			// firstTime tells the listener whether this failure is new or a repeat.
-			boolean firstTime = initializationState != 2;
-			initializationState = 2;
+			boolean firstTime = initializationState != InitializationState.FAILED;
+			initializationState = InitializationState.FAILED;
 			listener.onInitializationFailed(firstTime, getAdNetworkConfig().getName());
 		}
 	}
@@ -145,7 +144,7 @@ public abstract class BannerProviderBase implements BannerProvider {
 	void loadSuccess() {
 		// The state becomes loaded even when the ad is not shown. The view is handed over only
 		// when this provider is active or has the highest eCPM.
-		initializationState = 3;
+		initializationState = InitializationState.LOADED;
 		if (!bannerInfoProvider.isProviderActive(getAdNetworkConfig().getName())
 				&& !bannerInfoProvider.isProviderHighestECPM(getAdNetworkConfig().getName())) {
 			return;
@@ -155,7 +154,7 @@ public abstract class BannerProviderBase implements BannerProvider {
 	}
 
 	void failLoad(String error) {
-		initializationState = 2;
+		initializationState = InitializationState.FAILED;
 		// A failure from an inactive provider only records its state, so it never moves mediation
 		// on.
 		if (!bannerInfoProvider.isProviderActive(getAdNetworkConfig().getName())) {

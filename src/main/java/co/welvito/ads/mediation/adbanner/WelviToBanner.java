@@ -18,6 +18,7 @@ import co.welvito.ads.mediation.MediationDependenciesFactory;
 import co.welvito.ads.mediation.SdkLog;
 import co.welvito.ads.mediation.WelviTo;
 import co.welvito.ads.mediation.common.ProviderUpdateAction;
+import co.welvito.ads.mediation.interstitialads.InitializationState;
 import co.welvito.ads.mediation.logger.AdsATALog;
 
 import java.util.ArrayList;
@@ -558,7 +559,7 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
                 BannerProvider providerIns = adProvidersList.get(inx);
                 // Providers with initialization state 0 are skipped. A throwable from one provider
                 // is logged so that the remaining providers still get the update.
-                if (providerIns != null && providerIns.getInitializationState() != 0)
+                if (providerIns != null && providerIns.getInitializationState() != InitializationState.NOT_STARTED)
                     providerIns.updateProviderSDK(action, activity);
             } catch (Throwable e) {
                 AdsATALog.e(e.getMessage(), e);

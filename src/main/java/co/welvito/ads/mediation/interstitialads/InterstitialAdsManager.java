@@ -35,7 +35,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
      */
     private static final int REINIT_INTERVAL_SEC = 10;
 
-    private Mediation aContext;
+    private Mediation mediation;
     private List<InterstitialProvider> adProvidersList = new ArrayList<InterstitialProvider>();
     /**
      * Waterfall cursor that persists between show attempts. It is reset to 0 after a successful
@@ -79,19 +79,19 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
     /**
      * Manager constructor. Need all parameters to the manager to function.
      */
-    public InterstitialAdsManager(Mediation aContext) {
-        if (aContext == null) {
+    public InterstitialAdsManager(Mediation mediation) {
+        if (mediation == null) {
             throw new IllegalArgumentException("Mediation can't be null");
         }
-        this.aContext = aContext;
+        this.mediation = mediation;
     }
 
     /**
      * Returns instance of Mediation which uses by Manager.
      * @return instance of Mediation.
      */
-    public Mediation getWelviToContext() {
-        return aContext;
+    public Mediation getMediation() {
+        return mediation;
     }
 
     /**
@@ -100,9 +100,9 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
      */
     private int getCacheSize() {
         // Example: a cache size of 0 in the settings gives ACTIVE_PROVIDER_LIMIT, so 2.
-        CacheSettings cs = this.getWelviToContext().getWaterfallCacheSettings().get(this.getAdType());
-        if (cs.getCacheSize() > 0) {
-            return cs.getCacheSize();
+        CacheSettings cacheSettings = this.getMediation().getWaterfallCacheSettings().get(this.getAdType());
+        if (cacheSettings.getCacheSize() > 0) {
+            return cacheSettings.getCacheSize();
         }
         return ACTIVE_PROVIDER_LIMIT;
     }
@@ -211,14 +211,14 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                     .build();
             sendLog(log);
         }
-        Activity activity = aContext.getActivity();
+        Activity activity = mediation.getActivity();
         // With no activity, nothing is shown and the reserved-provider fallback is skipped.
         if (null != activity && !findProviderToShowAd(activity, adType, zone)) {
             boolean forceShow = true;
-            if (null != aContext.getInterstitialListener()) {
+            if (null != mediation.getInterstitialListener()) {
                 // The listener's return value decides whether the reserved provider is forced.
                 // Without a listener the default is to force it.
-                forceShow = aContext.getInterstitialListener().onInterstitialFailedToShow(adType);
+                forceShow = mediation.getInterstitialListener().onInterstitialFailedToShow(adType);
             }
             //force show reserved if needed
             if (forceShow && null != reservedProvider) {
@@ -226,10 +226,10 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                     // An RTB provider is initialized instead of shown. The outcome arrives later
                     // through the RTB success or failure callback.
                     if (reservedProvider.isRTB()) {
-                        (reservedProvider).initializeProviderSDK(activity, zone);
+                        reservedProvider.initializeProviderSDK(activity, zone);
                         this.isInitializedWaiting = true;
                     } else {
-                        (reservedProvider).showAd(zone);
+                        reservedProvider.showAd(zone);
                     }
                     AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: %s AdProvider[reserved] =%s= show.",
                                                 adType, reservedProvider.getProvider().getProviderName()));
@@ -410,10 +410,10 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
 
     /**
      * Internal method, start initialize next not initialized AdProvider.
-     * @param onlyNotSterted - if this parameter is true then initialize start for not started providers only.
+     * @param onlyNotStarted - if this parameter is true then initialize start for not started providers only.
      */
-    void startInitializationNextProvider(boolean onlyNotSterted) {
-        Activity activity = aContext.getActivity();
+    void startInitializationNextProvider(boolean onlyNotStarted) {
+        Activity activity = mediation.getActivity();
         // No-op without an activity, or once every provider has been started.
         if (null == activity || allInitialized) {
             return;
@@ -427,10 +427,10 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 this.rtbProviderCount++;
                 continue;
             }
-            // State 0 means not initialized. At most one provider is started per call.
+            // At most one provider is started per call.
             // allInitialized becomes true only when the provider started is the last one in the
             // list.
-            if (providerInst.getInitializationState() == 0 || !onlyNotSterted) {// not initialized yet
+            if (providerInst.getInitializationState() == InitializationState.NOT_STARTED || !onlyNotStarted) {
                 providerInst.initializeProviderSDK(activity, null);
                 if (inx == adProvidersList.size() - 1) {
                     allInitialized = true;
@@ -444,7 +444,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
             this.allInitialized = true;
         }
         // The recursive call passes false, so this recursion happens at most once.
-        if (forceInit && onlyNotSterted) {
+        if (forceInit && onlyNotStarted) {
             startInitializationNextProvider(false);
         }
     }
@@ -471,7 +471,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 // The first provider is reserved so a failed show has a fallback before any load
                 // has completed.
                 this.reservedProvider = this.adProvidersList.get(0);//reserves one for safe
-                this.sessionId = this.aContext.generateSessionId(this.getAdType());
+                this.sessionId = this.mediation.generateSessionId(this.getAdType());
                 if (startCachingImmediately) {
                     initializeAllProviders();
                 }
@@ -579,12 +579,10 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
         for (int inx = 0; inx < this.adProvidersList.size(); inx++) {
             InterstitialProvider providerInst = this.adProvidersList.get(inx);
             // Providers that were never started are not updated.
-            if (providerInst.getInitializationState() != 0) {//not "not initialized"
+            if (providerInst.getInitializationState() != InitializationState.NOT_STARTED) {
                 providerInst.updateProviderSDK(action, activity);
             }
         }
-
-        return;
     }
 
     /**
@@ -631,12 +629,12 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
             return;
         }
         this.firstAdLoad = false;
-        final Activity activity = aContext.getActivity();
-        if (aContext.getInterstitialListener() != null && activity != null) {
+        final Activity activity = mediation.getActivity();
+        if (mediation.getInterstitialListener() != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    aContext.getInterstitialListener().onFirstInterstitialLoad(mAdType, provider);
+                    mediation.getInterstitialListener().onFirstInterstitialLoad(mAdType, provider);
                 }
             });
         }
@@ -649,12 +647,12 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
         if (!initializationStarted) {
             return;
         }
-        final Activity activity = aContext.getActivity();
-        if (aContext.getInterstitialListener() != null && activity != null) {
+        final Activity activity = mediation.getActivity();
+        if (mediation.getInterstitialListener() != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    aContext.getInterstitialListener().onInterstitialFailLoad(mAdType, "No Fill");
+                    mediation.getInterstitialListener().onInterstitialFailLoad(mAdType, "No Fill");
                 }
             });
         }
@@ -662,12 +660,12 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
 
     @Override
     public void notifyInterstitialStarted(final String adType, final String provider) {
-        final Activity activity = aContext.getActivity();
-        if (aContext.getInterstitialListener() != null && activity != null) {
+        final Activity activity = mediation.getActivity();
+        if (mediation.getInterstitialListener() != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    aContext.getInterstitialListener().onInterstitialStarted(adType, provider);
+                    mediation.getInterstitialListener().onInterstitialStarted(adType, provider);
                 }
             });
         }
@@ -675,24 +673,24 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
 
     @Override
     public void notifyInterstitialClicked(final InterstitialProvider providerInst) {
-        final Activity activity = aContext.getActivity();
-        if (aContext.getInterstitialListener() != null && activity != null) {
+        final Activity activity = mediation.getActivity();
+        if (mediation.getInterstitialListener() != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                SdkLog log = new SdkLog.Builder()
-                        .format(InterstitialAdsManager.this.getAdType())
-                        .sessionId(sessionId)
-                        .isOK(true)
-                        .isClicked(true)
-                        .waterfallIndex(InterstitialAdsManager.this.adProviderIndex)
-                        .providerId(Integer.parseInt(providerInst.getProvider().getProviderId()))
-                        .rtbProviderId(providerInst.getRtbProviderId())
-                        .zone(zoneToShow)
-                        .build();
-                sendLog(log);
-                    
-                    aContext.getInterstitialListener().onInterstitialClicked(providerInst.getAdType(), providerInst.getProvider().getProviderName());
+                    SdkLog log = new SdkLog.Builder()
+                            .format(InterstitialAdsManager.this.getAdType())
+                            .sessionId(sessionId)
+                            .isOK(true)
+                            .isClicked(true)
+                            .waterfallIndex(InterstitialAdsManager.this.adProviderIndex)
+                            .providerId(Integer.parseInt(providerInst.getProvider().getProviderId()))
+                            .rtbProviderId(providerInst.getRtbProviderId())
+                            .zone(zoneToShow)
+                            .build();
+                    sendLog(log);
+
+                    mediation.getInterstitialListener().onInterstitialClicked(providerInst.getAdType(), providerInst.getProvider().getProviderName());
                 }
             });
         }
@@ -702,14 +700,14 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
     public void notifyInterstitialClosed(final String adType, final String provider) {
         // Each closed ad starts a new session id, so logs from the next show are grouped
         // separately.
-        this.sessionId = this.aContext.generateSessionId(this.getAdType());
+        this.sessionId = this.mediation.generateSessionId(this.getAdType());
         this.isShowing = false;
-        final Activity activity = aContext.getActivity();
-        if (aContext.getInterstitialListener() != null && activity != null) {
+        final Activity activity = mediation.getActivity();
+        if (mediation.getInterstitialListener() != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    aContext.getInterstitialListener().onInterstitialClosed(adType, provider);
+                    mediation.getInterstitialListener().onInterstitialClosed(adType, provider);
                 }
             });
         }
@@ -717,13 +715,13 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
 
     @Override
     public void notifyRewardedCompleted(final String adProvider) {
-        final Activity activity = aContext.getActivity();
-        if (aContext.getInterstitialListener() != null && activity != null) {
+        final Activity activity = mediation.getActivity();
+        if (mediation.getInterstitialListener() != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RewardedAdValues currency = aContext.getCurrencySettings();
-                    aContext.getInterstitialListener().onRewardedCompleted(adProvider, currency.getName(), currency.getValue());
+                    RewardedAdValues currency = mediation.getCurrencySettings();
+                    mediation.getInterstitialListener().onRewardedCompleted(adProvider, currency.getName(), currency.getValue());
                 }
             });
         }
@@ -765,11 +763,11 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
         } else if (null != activity) {
             found = findProviderToShowAd(activity, adType, zoneToShow, isWithLimit);
         }
-        if (null != activity && !found && null != aContext.getInterstitialListener()) {
+        if (null != activity && !found && null != mediation.getInterstitialListener()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    aContext.getInterstitialListener().onInterstitialFailedToShow(adType);
+                    mediation.getInterstitialListener().onInterstitialFailedToShow(adType);
                 }
             });
         }
