@@ -142,11 +142,9 @@ public final class BannerAdContainer extends LinearLayout
     if (tag == null) {
       return false;
     }
-    int chCnt = getChildCount();
-    for (int inx = 0; inx < chCnt; inx++) {
-      View child = getChildAt(inx);
-      Object tagObj = child.getTag();
-      if (tagObj != null && tagObj.equals(tag)) {
+    for (int i = 0; i < getChildCount(); i++) {
+      Object childTag = getChildAt(i).getTag();
+      if (childTag != null && childTag.equals(tag)) {
         return true;
       }
     }
@@ -239,7 +237,7 @@ public final class BannerAdContainer extends LinearLayout
    * Set refresh rate
    * @param refreshInterval - interval in seconds (between 25 and 120) with which the banner will update
    */
-  public  void setRefreshInterval(int refreshInterval) {
+  public void setRefreshInterval(int refreshInterval) {
     // Example: 10 becomes 25, 300 becomes 120, and a negative value becomes 25. 0 turns container
     // refresh off, and any positive result turns it on.
     if (refreshInterval == 0) {

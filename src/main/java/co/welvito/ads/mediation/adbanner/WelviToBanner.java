@@ -66,8 +66,8 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
      * This is static, so it is shared by every banner instance. initializeProvider clears it and
      * providerLoadedSuccess sets it.
      */
-    static  Boolean     isBannerAvailable = false;
-    private List<BannerProvider> adProvidersList    = new ArrayList<>();
+    static Boolean isBannerAvailable = false;
+    private List<BannerProvider> adProvidersList = new ArrayList<>();
     private final Context context;
     private final OnAdViewListener onAdViewListener;
     private final BannerContainerInfoProvider containerInfoProvider;
@@ -168,18 +168,14 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
     @Override
     public boolean isProviderActive(String providerName) {
         // After a switch the index can equal the list size, so it is bounds-checked before get().
-        if(adProvidersList.size()>0 && (adProviderIndex < adProvidersList.size()) && adProvidersList.get(adProviderIndex).getAdNetworkConfig().getName().equals(providerName))
-            return true;
-        return false;
+        return adProvidersList.size()>0 && (adProviderIndex < adProvidersList.size()) && adProvidersList.get(adProviderIndex).getAdNetworkConfig().getName().equals(providerName);
     }
 
     @Override
     public boolean isProviderHighestECPM(String providerName) {
         // Position 0 is taken as the highest eCPM entry. That is the provider initialized first
         // after the list is built.
-        if(adProvidersList.size()>0 && adProvidersList.get(0).getAdNetworkConfig().getName().equals(providerName))
-            return true;
-        else return false;
+        return adProvidersList.size()>0 && adProvidersList.get(0).getAdNetworkConfig().getName().equals(providerName);
     }
 
     @Override
@@ -325,19 +321,19 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
 
     void providerLoadedFail() {
         BannerProvider providerInst = null;
-        AdNetworkConfig providerDto = null;
+        AdNetworkConfig networkConfig = null;
         // The index can be -1 after loadNextAd fails, hence the lower bound check.
         if(adProviderIndex < adProvidersList.size() && adProviderIndex >= 0) {
             providerInst = adProvidersList.get(adProviderIndex);
-            providerDto = providerInst.getAdNetworkConfig();
-            notifyBannerFailedToLoad(providerDto.getName());
+            networkConfig = providerInst.getAdNetworkConfig();
+            notifyBannerFailedToLoad(networkConfig.getName());
         }
 
-        if(providerInst != null && providerDto != null) {
+        if(providerInst != null && networkConfig != null) {
             sendLog(new SdkLog.Builder()
                     .isOK(true)
                     .waterfallIndex(adProviderIndex)
-                    .providerId(providerDto.getId())
+                    .providerId(networkConfig.getId())
                     .rtbProviderId(providerInst.getRtbProviderId())
                     .errorCode(92786)
                     .sessionId(sessionId+"_X")
@@ -358,10 +354,10 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
         if(adProvidersList.size() > 0) {
             if(adProviderIndex < adProvidersList.size() && adProviderIndex >= 0) {
                 BannerProvider providerInst = adProvidersList.get(adProviderIndex);
-                AdNetworkConfig providerDto = providerInst.getAdNetworkConfig();
+                AdNetworkConfig networkConfig = providerInst.getAdNetworkConfig();
                 sendLog(new SdkLog.Builder()
                         .waterfallIndex(adProviderIndex)
-                        .providerId(providerDto.getId())
+                        .providerId(networkConfig.getId())
                         .rtbProviderId(providerInst.getRtbProviderId())
                         .errorCode(72414)
                         .format("banner")
@@ -432,17 +428,16 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
      * Only logs the crash. The waterfall position is left unchanged.
      */
     protected void initializeProviderCrash(String provider, Activity activity) {
-        String msg = String.format("#ADSMANAGER-BANNER NOTIFICATION: Provider %s initialize crash.", provider);
-        AdsATALog.i(msg);
+        AdsATALog.i(String.format("#ADSMANAGER-BANNER NOTIFICATION: Provider %s initialize crash.", provider));
         for(int inx=0; inx < adProvidersList.size(); inx++) {
             BannerProvider providerInst = adProvidersList.get(inx);
-            AdNetworkConfig providerDto = providerInst.getAdNetworkConfig();
-            if (providerDto.getName().equals(provider)) {
+            AdNetworkConfig networkConfig = providerInst.getAdNetworkConfig();
+            if (networkConfig.getName().equals(provider)) {
 
                 sendLog(new SdkLog.Builder()
                         .format("banner")
                         .waterfallIndex(-3)
-                        .providerId(providerDto.getId())
+                        .providerId(networkConfig.getId())
                         .rtbProviderId(providerInst.getRtbProviderId())
                         .errorCode(72418)
                         .sessionId("I")
@@ -457,8 +452,8 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
         isBannerAvailable = true;
         if(adProviderIndex < adProvidersList.size() && adProviderIndex >= 0) {
             BannerProvider providerInst = adProvidersList.get(adProviderIndex);
-            AdNetworkConfig providerDto = providerInst.getAdNetworkConfig();
-            int providerId = providerDto.getId();
+            AdNetworkConfig networkConfig = providerInst.getAdNetworkConfig();
+            int providerId = networkConfig.getId();
             sendLog(new SdkLog.Builder()
                     .isOK(true)
                     .waterfallIndex(adProviderIndex)
@@ -487,12 +482,12 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
     void providerClick() {
         if(adProviderIndex < adProvidersList.size() && adProviderIndex >= 0) {
             BannerProvider providerInst = adProvidersList.get(adProviderIndex);
-            AdNetworkConfig providerDto = providerInst.getAdNetworkConfig();
+            AdNetworkConfig networkConfig = providerInst.getAdNetworkConfig();
             sendLog(new SdkLog.Builder()
                     .isOK(true)
                     .isClicked(true)
                     .waterfallIndex(adProviderIndex)
-                    .providerId(providerDto.getId())
+                    .providerId(networkConfig.getId())
                     .rtbProviderId(providerInst.getRtbProviderId())
                     .sessionId(sessionId)
                     .format("banner")
@@ -557,7 +552,7 @@ public final class WelviToBanner implements BannerInitializationListener, Banner
         for(int inx=0; inx < adProvidersList.size(); inx++) {
             try {
                 BannerProvider providerIns = adProvidersList.get(inx);
-                // Providers with initialization state 0 are skipped. A throwable from one provider
+                // Providers not started yet are skipped. A throwable from one provider
                 // is logged so that the remaining providers still get the update.
                 if (providerIns != null && providerIns.getInitializationState() != InitializationState.NOT_STARTED)
                     providerIns.updateProviderSDK(action, activity);
