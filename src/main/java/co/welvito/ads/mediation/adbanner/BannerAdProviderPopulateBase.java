@@ -59,9 +59,9 @@ public class BannerAdProviderPopulateBase implements BannerAdProviderPopulateAda
 
 				// isProviderInstalled is called with a null receiver, so each provider class must
 				// declare it static and returning boolean.
-				Method m = clazz.getDeclaredMethod("isProviderInstalled");
-				m.setAccessible(true);
-				boolean installed = (Boolean) m.invoke(null);
+				Method isProviderInstalled = clazz.getDeclaredMethod("isProviderInstalled");
+				isProviderInstalled.setAccessible(true);
+				boolean installed = (Boolean) isProviderInstalled.invoke(null);
 
 				if (installed) {
 					AdsATALog.i("==== Banner Provider "
@@ -69,10 +69,10 @@ public class BannerAdProviderPopulateBase implements BannerAdProviderPopulateAda
 							+ " is installed");
 					// The constructor must take exactly these four parameter types. The banner
 					// serves as both the listener and the info provider.
-					BannerProvider bp = (BannerProvider) clazz.getDeclaredConstructor(
+					BannerProvider provider = (BannerProvider) clazz.getDeclaredConstructor(
 							new Class[]{
 									MediationContext.class,
-									co.welvito.ads.mediation.AdNetworkConfig.class,
+									AdNetworkConfig.class,
 									BannerProvider.Listener.class,
 									BannerProvider.BannerInfoProvider.class
 							}
@@ -82,7 +82,7 @@ public class BannerAdProviderPopulateBase implements BannerAdProviderPopulateAda
 							welviToBanner,
 							welviToBanner
 					);
-					providerList.add(bp);
+					providerList.add(provider);
 				} else {
 					AdsATALog.i("==== Banner Provider "
 							+ adNetworkConfig.getName()

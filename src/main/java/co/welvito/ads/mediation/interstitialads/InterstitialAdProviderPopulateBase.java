@@ -79,9 +79,9 @@ public class InterstitialAdProviderPopulateBase implements InterstitialAdProvide
                 Class clazz = Class.forName(className);
                 // Each provider class must declare isProviderInstalled() with no parameters. It is
                 // invoked with a null receiver, so it must be static.
-                Method m = clazz.getDeclaredMethod("isProviderInstalled");
-                m.setAccessible(true);
-                boolean installed = (Boolean) m.invoke(null);
+                Method isProviderInstalled = clazz.getDeclaredMethod("isProviderInstalled");
+                isProviderInstalled.setAccessible(true);
+                boolean installed = (Boolean) isProviderInstalled.invoke(null);
                 if (!installed) {
                     AdsATALog.i(String.format("==== %s Provider %s is not installed", adType, providerName));
                     continue;
@@ -102,7 +102,6 @@ public class InterstitialAdProviderPopulateBase implements InterstitialAdProvide
             }
             catch (NoClassDefFoundError | ClassNotFoundException notFoundError) {
                 AdsATALog.i(String.format("==== %s Provider %s is not installed", adType, providerName));
-                continue;
             }
             catch (Throwable throwable) {
                 // Any other failure, such as a missing constructor, is logged and that network is
