@@ -128,8 +128,7 @@ public class AdNetworkConfig {
         // several matches, the first in the map's iteration order wins.
         for (String key : credentialsBySizes.keySet()) {
             try {
-                // This local shadows the credentials field; the fallback below returns the field.
-                Map<String, String> credentials = credentialsBySizes.get(key);
+                Map<String, String> sizeCredentials = credentialsBySizes.get(key);
                 Scanner scan = new Scanner(key);
                 scan.useDelimiter("x");
                 // A key missing a part or with a non-numeric part throws and the entry is skipped;
@@ -142,7 +141,7 @@ public class AdNetworkConfig {
                     continue;
                 }
 
-                return credentials;
+                return sizeCredentials;
             } catch (Throwable ignored) {
             }
         }
@@ -156,7 +155,6 @@ public class AdNetworkConfig {
      */
     @Nullable
     public String getZone(String key) {
-        Map<String, String> zones = getZones();
         if (zones == null) {
             return null;
         }

@@ -50,10 +50,10 @@ public class CredentialsService {
     private ScheduledFuture future;
 
     /** Preference key for storing provider params. */
-    private final String PROVIDER_PARAMS = "providerParams";
+    private static final String PROVIDER_PARAMS = "providerParams";
 
     /** Delay in seconds before a request is repeated. */
-    private final int TIMEOUT_SEC = 10;
+    private static final int TIMEOUT_SEC = 10;
 
     /**
      * <p>A listener for when the credentials are loaded or if credentials loading failed.</p>
