@@ -177,7 +177,7 @@ public class CredentialsResponse extends BaseResponse {
                + "\ninterstitialAdFormatConfig=" + interstitialAdFormatConfig
                + "\nvideoAdFormatConfig=" + videoAdFormatConfig + "\nnativeAdFormatConfig="
                + nativeAdFormatConfig + "\nrewardAdFormatConfig=" + rewardAdFormatConfig + "\n" +
-               "}" + "";
+               "}";
     }
 
     /**
