@@ -56,7 +56,7 @@ public class ExampleActivity extends Activity {
         });
         WelviTo.addInitializationListener(new WelviToInitializationListener() {
             @Override
-            public void onInitializationSuccess(int count) {
+            public void onInitializationSuccess(int adTypeMask) {
                 print("SDK initialized: " + WelviTo.isSDKInitialized());
                 print("image ad available: " + WelviTo.isAvailableAd(WelviTo.IMAGE));
                 WelviTo.showInterstitialAd(WelviTo.IMAGE);
@@ -75,7 +75,7 @@ public class ExampleActivity extends Activity {
             }
 
             @Override
-            public void onInitializationFail(int count) {
+            public void onInitializationFail(int adTypeMask) {
                 print("SDK failed to initialize");
             }
         });

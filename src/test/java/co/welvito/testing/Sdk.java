@@ -41,8 +41,8 @@ public final class Sdk {
         public final List<String> list = Collections.synchronizedList(new ArrayList<>());
         public boolean forceShow;
 
-        public void onInitializationSuccess(int count) { list.add("init ok " + count); }
-        public void onInitializationFail(int count) { list.add("init fail " + count); }
+        public void onInitializationSuccess(int adTypeMask) { list.add("init ok " + adTypeMask); }
+        public void onInitializationFail(int adTypeMask) { list.add("init fail " + adTypeMask); }
         public void onFirstInterstitialLoad(String adType, String provider) { list.add("first " + adType + " " + provider); }
         public void onInterstitialStarted(String adType, String provider) { list.add("started " + adType + " " + provider); }
         public void onInterstitialClicked(String adType, String provider) { list.add("clicked " + adType + " " + provider); }

@@ -116,9 +116,9 @@ public final class Mediation implements MediationContext {
         adTypeInitializer = new AdTypeInitializer(this, credentialsService, statService);
         adTypeInitializer.setInitializationListener(new WelviToInitializationListener() {
             @Override
-            public void onInitializationSuccess(int count) {
+            public void onInitializationSuccess(int adTypeMask) {
                 for (WelviToInitializationListener listener : initializationListeners) {
-                    listener.onInitializationSuccess(count);
+                    listener.onInitializationSuccess(adTypeMask);
                 }
                 for (BannerInitializationListener listener : bannerInitializationListeners) {
                     listener.onInitializationSuccess(Mediation.this);
@@ -126,9 +126,9 @@ public final class Mediation implements MediationContext {
             }
 
             @Override
-            public void onInitializationFail(int count) {
+            public void onInitializationFail(int adTypeMask) {
                 for (WelviToInitializationListener listener : initializationListeners) {
-                    listener.onInitializationFail(count);
+                    listener.onInitializationFail(adTypeMask);
                 }
                 for (BannerInitializationListener listener : bannerInitializationListeners) {
                     listener.onInitializationFail(Mediation.this);

@@ -1,21 +1,21 @@
 package co.welvito.ads.mediation;
 
 /**
- * Callbacks with counts of networks that initialized or failed; register through
+ * Callbacks with the ad formats whose initialization succeeded or failed; register through
  * WelviTo.addInitializationListener.
  */
 public interface WelviToInitializationListener {
     /**
      * Initialization successful callback.
      *
-     * @param count - Number of successfully initialized networks
+     * @param adTypeMask - the ad formats (WelviTo.MASK_*) that were initialized
      */
-    void onInitializationSuccess(int count);
+    void onInitializationSuccess(int adTypeMask);
 
     /**
      * Initialization failure callback.
      *
-     * @param count - Number of failures initialized networks.
+     * @param adTypeMask - the ad formats (WelviTo.MASK_*) whose initialization failed
      */
-    void onInitializationFail(int count);
+    void onInitializationFail(int adTypeMask);
 }

@@ -33,9 +33,9 @@ public enum WelviToSdkPlugin {
      */
     public static WelviToSdkPlugin fromName(String text) {
         if (text != null) {
-            for (WelviToSdkPlugin b : WelviToSdkPlugin.values()) {
-                if (text.equalsIgnoreCase(b.name)) {
-                    return b;
+            for (WelviToSdkPlugin plugin : WelviToSdkPlugin.values()) {
+                if (text.equalsIgnoreCase(plugin.name)) {
+                    return plugin;
                 }
             }
         }
