@@ -71,7 +71,7 @@ public class CredentialsJsonStringDeserialization implements JsonStringDeseriali
             // top-level flags default to false.
             String status = jsonObject.getString(STATUS);
 
-            CredentialsResponse.Builder responseBuilder = new CredentialsResponse.Builder(status)
+            return new CredentialsResponse.Builder(status)
                     .isGDPRApplicable(jsonObject.optBoolean(IS_GDPR_APPLICABLE))
                     .moderate(jsonObject.optBoolean(MODERATE)).mute(jsonObject.optBoolean(MUTE))
                     .useInhouse(jsonObject.optBoolean(USE_INHOUSE))
@@ -82,9 +82,8 @@ public class CredentialsJsonStringDeserialization implements JsonStringDeseriali
                     .interstitialWaterfall(parseInterstitialWaterfall(jsonObject.optJSONObject(INTERSTITIAL)))
                     .nativeWaterfall(parseWaterfall(jsonObject.optJSONObject(NATIVE)))
                     .rewardWaterfall(parseRewardWaterfall(jsonObject.optJSONObject(REWARD)))
-                    .videoWaterfall(parseInterstitialWaterfall(jsonObject.optJSONObject(VIDEO)));
-
-            return responseBuilder.build();
+                    .videoWaterfall(parseInterstitialWaterfall(jsonObject.optJSONObject(VIDEO)))
+                    .build();
         } catch (JSONException e) {
             return null;
         }
