@@ -157,11 +157,9 @@ public final class BannerAdContainer extends LinearLayout {
         if (tag == null) {
             return false;
         }
-        int chCnt = getChildCount();
-        for(int inx = 0; inx < chCnt; inx++) {
-            View child = getChildAt(inx);
-            Object tagObj = child.getTag();
-            if(tagObj != null && tagObj.equals(tag)) {
+        for(int i = 0; i < getChildCount(); i++) {
+            Object childTag = getChildAt(i).getTag();
+            if(childTag != null && childTag.equals(tag)) {
                 return true;
             }
         }

@@ -56,18 +56,18 @@ public class BannerAdProviderPopulateBase implements BannerAdProviderPopulateAda
             try {
                 // Each provider class reports through a static method whether its SDK is present
                 Class clazz = Class.forName(className);
-                Method m = clazz.getDeclaredMethod("isProviderInstalled");
+                Method isProviderInstalled = clazz.getDeclaredMethod("isProviderInstalled");
                 // Needed because isProviderInstalled is package-private static. invoke(null) works
                 // only because it is static.
-                m.setAccessible(true);
-                boolean installed = (boolean) m.invoke(null);
+                isProviderInstalled.setAccessible(true);
+                boolean installed = (boolean) isProviderInstalled.invoke(null);
                 if (installed) {
                     AdsATALog.i("==== Banner Provider " + providerName + " is installed");
                     AdProviderDTO providerDTO = aContext.getProvider(providerName, "banner");
                     // An installed provider with no DTO for banners is skipped silently.
                     if (providerDTO != null) {
-                        BannerProvider bp = (BannerProvider) clazz.getDeclaredConstructor(AdProviderDTO.class).newInstance(providerDTO);
-                        adProvidersList.add(bp);
+                        BannerProvider provider = (BannerProvider) clazz.getDeclaredConstructor(AdProviderDTO.class).newInstance(providerDTO);
+                        adProvidersList.add(provider);
                     }
 
                 } else {

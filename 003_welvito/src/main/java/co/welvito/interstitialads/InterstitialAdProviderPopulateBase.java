@@ -68,9 +68,9 @@ public class InterstitialAdProviderPopulateBase implements InterstitialAdProvide
             try {
                 Class clazz = Class.forName(className);
 
-                Method m = clazz.getDeclaredMethod("isProviderInstalled");
-                m.setAccessible(true);
-                boolean installed = (boolean) m.invoke(null);
+                Method isProviderInstalled = clazz.getDeclaredMethod("isProviderInstalled");
+                isProviderInstalled.setAccessible(true);
+                boolean installed = (boolean) isProviderInstalled.invoke(null);
                 if (installed) {
                     AdsATALog.i(String.format("==== %s Provider %s is installed", adType, provider));
 

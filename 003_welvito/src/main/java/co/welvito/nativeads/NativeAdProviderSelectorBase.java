@@ -40,11 +40,11 @@ public class NativeAdProviderSelectorBase {
                     // Loading by name lets an adapter class be left out of the build without
                     // breaking this one.
                     Class clazz = Class.forName(className);
-                    Method m = clazz.getDeclaredMethod("isProviderInstalled");
-                    m.setAccessible(true);
+                    Method isProviderInstalled = clazz.getDeclaredMethod("isProviderInstalled");
+                    isProviderInstalled.setAccessible(true);
                     // isProviderInstalled must be static, since it is invoked with a null
                     // receiver.
-                    boolean installed = (Boolean) m.invoke(null);
+                    boolean installed = (Boolean) isProviderInstalled.invoke(null);
                     if (installed) {
                         AdsATALog.i("==== Native Provider " + provider.getProviderName() + " is installed");
                         // The second parameter must be declared as boxed Integer; a constructor

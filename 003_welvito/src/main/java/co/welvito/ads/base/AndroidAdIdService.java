@@ -63,15 +63,15 @@ public class AndroidAdIdService implements AdIdService {
 
     private static String getAmazonAdId(Context context) {
         try {
-            ContentResolver cr = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             // getInt throws SettingNotFoundException when the key is absent, which returns null
             // below. A non-zero value means tracking is limited, so no id is reported.
-            boolean limitAdTracking = Settings.Secure.getInt(cr, "limit_ad_tracking") != 0;
+            boolean limitAdTracking = Settings.Secure.getInt(contentResolver, "limit_ad_tracking") != 0;
             if (limitAdTracking) {
                 return null;
             }
 
-            return Settings.Secure.getString(cr, "advertising_id");
+            return Settings.Secure.getString(contentResolver, "advertising_id");
         } catch (Settings.SettingNotFoundException ex) {
             return null;
         }

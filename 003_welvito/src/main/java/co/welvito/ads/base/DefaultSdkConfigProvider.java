@@ -68,8 +68,8 @@ public class DefaultSdkConfigProvider implements SdkConfigProvider {
             String plugin = DEFAULT_PLUGIN;
 
             try {
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                Bundle bundle = ai.metaData;
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                Bundle bundle = applicationInfo.metaData;
                 // Any failure while reading meta-data keeps the default plugin.
                 plugin = bundle.getString(MANIFEST_KEY_PLUGIN, plugin);
             } catch (Throwable e) {
