@@ -38,16 +38,16 @@ public class DefaultMediationWebService extends BaseWebService implements Mediat
         // A fresh builder is made per request, so current SdkConfig values are always used.
         Uri.Builder uriBuilder = createBaseUriBuilder()
                 .appendPath(path)
-                .appendQueryParameter("platform", config.getPlatform())
-                .appendQueryParameter("bundle", config.getBundle())
-                .appendQueryParameter("version", config.getVersion())
+                .appendQueryParameter(PARAM_PLATFORM, config.getPlatform())
+                .appendQueryParameter(PARAM_BUNDLE, config.getBundle())
+                .appendQueryParameter(PARAM_VERSION, config.getVersion())
                 .appendQueryParameter(PARAM_PLUGIN, config.getPlugin())
                 .appendQueryParameter(PARAM_OPEN_DATE, request.getOpenDate());
 
         // adid and click_id are added only when non-null, so absent values omit the parameter
         // entirely.
         if (config.getAdId() != null) {
-            uriBuilder.appendQueryParameter("adid", config.getAdId());
+            uriBuilder.appendQueryParameter(PARAM_ADID, config.getAdId());
         }
 
         if (request.getClickId() != null) {
@@ -57,7 +57,7 @@ public class DefaultMediationWebService extends BaseWebService implements Mediat
         // One "format" parameter per entry. For example, ["banner","video"] gives
         // format=banner&format=video, and an empty array sends none.
         for (String format : request.getFormats()) {
-            uriBuilder.appendQueryParameter("format", format);
+            uriBuilder.appendQueryParameter(PARAM_FORMAT, format);
         }
 
         return uriBuilder;
@@ -68,7 +68,7 @@ public class DefaultMediationWebService extends BaseWebService implements Mediat
                                    @NonNull final WebServiceCallback<CredentialsResponse> callback) {
         // The SDK config arrives through a listener, so the request is sent only after it has been
         // retrieved.
-        getSdkConfigProvider(new SdkConfigProvider.Listener() {
+        getSdkConfig(new SdkConfigProvider.Listener() {
             @Override
             public void onSdkConfigRetrieved(@NonNull SdkConfig sdkConfig) {
                 executeCredentialsRequest(request, sdkConfig, callback, new CredentialsJsonStringDeserialization());
@@ -79,7 +79,7 @@ public class DefaultMediationWebService extends BaseWebService implements Mediat
     @Override
     public void getCredentialsJson(@NonNull final CredentialsRequest request,
                                    @NonNull final WebServiceCallback<JSONObject> callback) {
-        getSdkConfigProvider(new SdkConfigProvider.Listener() {
+        getSdkConfig(new SdkConfigProvider.Listener() {
             @Override
             public void onSdkConfigRetrieved(@NonNull SdkConfig sdkConfig) {
                 executeCredentialsRequest(request, sdkConfig, callback, new JsonObjectJsonStringDeserialization());
@@ -90,7 +90,7 @@ public class DefaultMediationWebService extends BaseWebService implements Mediat
     @Override
     public void getCredentialsRaw(@NonNull final CredentialsRequest request,
                                    @NonNull final WebServiceCallback<String> callback) {
-        getSdkConfigProvider(new SdkConfigProvider.Listener() {
+        getSdkConfig(new SdkConfigProvider.Listener() {
             @Override
             public void onSdkConfigRetrieved(@NonNull SdkConfig sdkConfig) {
                 // Raw variant: the body comes back as an unparsed string, which lets
@@ -111,7 +111,7 @@ public class DefaultMediationWebService extends BaseWebService implements Mediat
         // The SDK key travels as the Authorization header, and the installed providers' JSON
         // string goes in the request body.
         Request httpRequest = new Request.Builder(url)
-                .header("Authorization", getAuthorizationToken(sdkConfig.getKey()))
+                .header(HEADER_AUTHORIZATION, getAuthorizationToken(sdkConfig.getKey()))
                 .body(sdkConfig.getInstalledProvidersJsonString())
                 .build();
         executeRequest(httpRequest, callback, deserialization);
