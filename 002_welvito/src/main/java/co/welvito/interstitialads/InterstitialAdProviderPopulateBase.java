@@ -86,14 +86,14 @@ public class InterstitialAdProviderPopulateBase implements InterstitialAdProvide
                          * interstitial ad manager as its listener.
                          *******************************************************************************/
                         AdsATALog.i(String.format("==== %s Provider %s is installed", adType ,  providerName));
-                        Map<String, AdNetworkConfig> adNetworkConfigList = mediationContext.getAdNetworkConfigForAllTypes(providerName);
+                        Map<String, AdNetworkConfig> adNetworkConfigMap = mediationContext.getAdNetworkConfigForAllTypes(providerName);
                         // The provider is built only if this network has a config for this ad
                         // type. It still receives the configs for every type.
-                        AdNetworkConfig allTypesConfig = adNetworkConfigList.get(adType);
-                        if(allTypesConfig != null) {
+                        AdNetworkConfig adTypeConfig = adNetworkConfigMap.get(adType);
+                        if(adTypeConfig != null) {
                             // Each provider class must declare a constructor with exactly these
                             // four parameter types.
-                            InterstitialProvider interstitialProvider = (InterstitialProvider) populatedClass.getDeclaredConstructor(String.class, Map.class, MediationContext.class, InterstitialProvider.Listener.class).newInstance(adType, adNetworkConfigList, mediationContext, interstitialAdsManager);
+                            InterstitialProvider interstitialProvider = (InterstitialProvider) populatedClass.getDeclaredConstructor(String.class, Map.class, MediationContext.class, InterstitialProvider.Listener.class).newInstance(adType, adNetworkConfigMap, mediationContext, interstitialAdsManager);
                             providerList.add(interstitialProvider);
                         }
                     }
