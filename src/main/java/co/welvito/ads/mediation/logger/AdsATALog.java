@@ -31,7 +31,7 @@ public final class AdsATALog {
             while (msg.length() > 0) {
                 if (msg.length() > 1000) {
                     String firstSymbols = msg.substring(0, 1000);
-                    msg = msg.substring(1000, msg.length());
+                    msg = msg.substring(1000);
                     AdsATALog.v(firstSymbols);
                 } else {
                     AdsATALog.v(msg);
