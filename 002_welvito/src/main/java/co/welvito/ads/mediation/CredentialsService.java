@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class CredentialsService {
 
-    private final int TIMEOUT_SEC = 10;
-    private final String PROVIDER_PARAMS = "providerParams";
+    private static final int TIMEOUT_SEC = 10;
+    private static final String PROVIDER_PARAMS = "providerParams";
 
     /**
      * Held weakly so this service does not keep the Context alive. Every use checks for null.

@@ -24,11 +24,11 @@ public class CredentialsService {
     /**
      * Delay before a retry, in seconds; with 10, at most one retry starts every 10 seconds.
      */
-    private final int TIMEOUT_SEC = 10;
+    private static final int TIMEOUT_SEC = 10;
     /**
      * Local-data key holding the last OK response, read back when a request fails.
      */
-    private final String PROVIDER_PARAMS = "providerParams";
+    private static final String PROVIDER_PARAMS = "providerParams";
 
     @NonNull
     private final MediationWebService mediationWebService;
