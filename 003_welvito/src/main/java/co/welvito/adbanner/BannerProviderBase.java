@@ -28,13 +28,13 @@ public abstract class BannerProviderBase implements BannerProvider {
     }
 
     protected AdProviderDTO.BannerSize getBannerForView() {
-        if (mBac.getSize() == co.welvito.adbanner.AdSize.BANNER_300x50) {
+        if (mBac.getSize() == AdSize.BANNER_300x50) {
             return getProviderDTO().getBannerForSize(300, 50);
-        } else if (mBac.getSize() == co.welvito.adbanner.AdSize.BANNER_320x50) {
+        } else if (mBac.getSize() == AdSize.BANNER_320x50) {
             return getProviderDTO().getBannerForSize(320, 50);
-        } else if (mBac.getSize() == co.welvito.adbanner.AdSize.BANNER_300x250) {
+        } else if (mBac.getSize() == AdSize.BANNER_300x250) {
             return getProviderDTO().getBannerForSize(300, 250);
-        } else if (mBac.getSize() == co.welvito.adbanner.AdSize.BANNER_728x90) {
+        } else if (mBac.getSize() == AdSize.BANNER_728x90) {
             return getProviderDTO().getBannerForSize(728, 90);
         } else {
             // For an undefined size, the container's layout params are converted from pixels to
@@ -68,7 +68,7 @@ public abstract class BannerProviderBase implements BannerProvider {
 
         // An explicit size the provider does not support fails at once, without posting to the UI
         // thread. BANNER_NOT_DEFINED always passes this check.
-        if (mBac.getSize() != co.welvito.adbanner.AdSize.BANNER_NOT_DEFINED && !getSupportedSizes().contains(mBac.getSize())) {
+        if (mBac.getSize() != AdSize.BANNER_NOT_DEFINED && !getSupportedSizes().contains(mBac.getSize())) {
             failLoad(mBac.getSize() + " not supported");
             return;
         }
